@@ -1,0 +1,27 @@
+package li.mytv.android;
+
+import com.onesignal.OneSignal;
+
+import c.a.a_2;
+import li.mytv.mytvcommon.api.ApiClient;
+
+/**
+ * Passes the OneSignal user id to ApiClient as its token; the registration id is not used.
+ */
+class OneSignalUserListener implements OneSignal.IdsAvailableHandler
+{
+    final MyTV app;
+
+    OneSignalUserListener(MyTV app)
+    {
+        this.app = app;
+    }
+
+    @Override
+    public void idsAvailable(String userId, String registrationId)
+    {
+        a_2.a("OneSignal User: %s", userId);
+        ApiClient client = ApiClient.getInstance();
+        client.setToken(userId);
+    }
+}

@@ -1,0 +1,484 @@
+package li.mytv.android.activities;
+
+import android.animation.ValueAnimator;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.at;
+import android.support.v4.app.w;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.a.ag;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.analytics.v;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import li.mytv.android.MyTV;
+import li.mytv.android.R;
+import li.mytv.android.adapter.CardListener;
+import li.mytv.android.fragments.ChannelListFragment;
+import li.mytv.android.fragments.GroupPickerDialogFragment;
+import li.mytv.android.fragments.ProgramListFragment;
+import li.mytv.android.views.ChannelLayout;
+import li.mytv.mytvcommon.api.PlayRequestHandler;
+import li.mytv.mytvcommon.api.StreamSource;
+import li.mytv.mytvcommon.api.UpdateManager;
+import li.mytv.mytvcommon.data.EpgManager;
+import li.mytv.mytvcommon.model.Channel;
+
+/**
+ * Hosts the channel list. In the two-pane layout the program list opens in a detail pane beside
+ * it. In the single-pane layout the program list takes the place of the channel list.
+ */
+public class ChannelListActivity extends ag implements android.support.v4.app.c_2, CardListener {
+
+    private static final String TAG = ChannelListActivity.class.getName();
+    /**
+     * One static scheduler thread is shared by every instance. Delayed detail tasks run on this
+     * thread, not on the main thread.
+     */
+    private static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+    /**
+     * Holds at most one scheduled detail task. Each new focus cancels the previous task before
+     * replacing it.
+     */
+    private static ScheduledFuture pendingDetailTask;
+
+    v tracker;
+
+    private com.mikepenz.materialdrawer.c_2 drawer = null;
+    private Toolbar toolbar;
+    private Toolbar detailToolbar;
+    private DrawerLayout drawerLayout;
+    android.support.v7.a.e drawerToggle;
+
+    private boolean darkTheme = false;
+    public boolean twoPane = false;
+    /**
+     * Set by onChannelClick and cleared when the matching URL arrives. ChannelResponseCallback
+     * ignores results for any other source.
+     */
+    StreamSource pendingChannel;
+    private ChannelListFragment channelListFragment;
+    private BroadcastReceiver receiver = new ChannelBroadcastReceiver(this);
+
+    /**
+     * Opens the stream with an external ACTION_VIEW intent, using the player package stored in
+     * preferences. If no package is stored, it stays null and any video handler may answer. The
+     * channel name goes under three extra keys.
+     */
+    void launchPlayer(String url, Channel mChannel) {
+
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        final String player = preferences.getString(getString(2131230858), null);
+
+        try {
+            final Intent intent = new Intent();
+            intent.setPackage(player);
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.parse(url), "video/*");
+            intent.putExtra("title", mChannel.getName());
+            intent.putExtra("name", mChannel.getName());
+            intent.putExtra("itemTitle", mChannel.getName());
+
+            // ActivityNotFoundException, such as when no installed app matches the stored package,
+            // gets its own message. Any other failure shows a generic one.
+            startActivity(intent);
+    
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, 2131230784, Toast.LENGTH_LONG).show();
+    
+        } catch (Exception e) {
+            Toast.makeText(this, 2131230785, Toast.LENGTH_LONG).show();
+        }
+    }
+
+
+    private void animateDetailPanel(boolean open) {
+
+        // drawerToggle is null until setDrawer runs, and the update listener dereferences it on
+        // every frame.
+        if(this.drawerToggle == null) {
+            return;
+        }
+
+        // Animate between hamburger and backward facing arrow
+        final ValueAnimator valueAnimator;
+        if (open) {
+            valueAnimator = ValueAnimator.ofFloat(0, 1);
+        } else {
+            valueAnimator = ValueAnimator.ofFloat(1, 0);
+        }
+        valueAnimator.addUpdateListener(new ChannelAnimatorUpdateListener(ChannelListActivity.this));
+        valueAnimator.addListener(new ChannelAnimatorListener(ChannelListActivity.this));
+        valueAnimator.setInterpolator(new DecelerateInterpolator());
+        valueAnimator.setDuration(300);
+        valueAnimator.start();
+    }
+
+    /**
+     * Program list for one channel, keyed by channel name under "item_id".
+     */
+    private ProgramListFragment createDetailFragment(String channel) {
+        Bundle args = new Bundle();
+        args.putString("item_id", channel);
+
+        ProgramListFragment fragment = new ProgramListFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    private android.support.v7.a.e createDrawerToggle() {
+        return new android.support.v7.a.e(this, drawerLayout, 2131230850, 2131230849);
+    }
+
+    /**
+     * True while a fragment tagged ProgramListFragment.TAG exists. Both detail paths in
+     * onItemMenuRequested use that tag.
+     */
+    private boolean isDetailShown() {
+        return this.f().a(ProgramListFragment.TAG) != null;
+    }
+
+    private void checkForUpdate(){
+        UpdateManager.start(this, findViewById(R.id.channel_list), "update/app/android/mobile/1230", "MyTV");
+    }
+
+    /**
+     * Creates drawerToggle. onOptionsItemSelected and animateDetailPanel rely on it being set.
+     */
+    public void setDrawer(com.mikepenz.materialdrawer.c_2 drawer) {
+        c.a.a_2.a("setDrawer");
+        this.drawer = drawer;
+        this.drawerLayout = drawer.a();
+        this.drawerToggle = createDrawerToggle();
+        this.drawerLayout.setDrawerListener(drawerToggle);
+        android.support.v7.a.a_2 actionBar = g();
+        if (actionBar != null) {
+            actionBar.a(true);
+            actionBar.b(true);
+        }
+        drawerToggle.a();
+    }
+
+    public void setActivityTitle(String t) {
+        // In two-pane mode the title stays fixed.
+        if (!twoPane) {
+            setTitle(t);
+        }
+    }
+
+    public void setSubtitle(String s) {
+        // Does nothing in layouts without toolbar_d.
+        if (detailToolbar != null) {
+            ((TextView) detailToolbar.findViewById(R.id.textSubtitle)).setText(s);
+        }
+    }
+
+    @Override
+    public void onItemClicked(Channel channel) {
+        // In two-pane mode a click also opens the detail pane, but only if the channel has a
+        // current program. Playback is requested either way.
+        if (twoPane && EpgManager.getCurrentProgram(channel) != null) {
+            onItemMenuRequested(channel);
+        }
+        tracker = ((MyTV) getApplication()).getTracker();
+        onChannelClick(channel);
+    }
+
+    @Override
+    public void onItemSelected(Channel channel) {
+        Bundle args = new Bundle();
+        args.putString("CHANNEL_NAME", channel.getName());
+        w dialog = new GroupPickerDialogFragment();
+        dialog.g(args);
+        dialog.a(f(), "SOURCES");
+    }
+
+    /**
+     * Flags the channel with setEnabled(true) and broadcasts the change. ChannelResponseCallback
+     * clears the flag and broadcasts again on success or failure.
+     */
+    public void onChannelClick(Channel channel) {
+        c.a.a_2.a("onChannelClick: %s", channel.getName());
+        // A newer click overwrites this, so only the latest request can launch the player.
+        pendingChannel = new StreamSource(channel, channel.getSelectedOrRandomUrl(this));
+        channel.setEnabled(true);
+        sendBroadcast(new Intent("li.mytv.Broadcast.ChannelListActivity.ChannelLoadingStateChanged").putExtra("CHANNEL_NAME", channel.getName()));
+        PlayRequestHandler.requestPlay(pendingChannel, new ChannelResponseCallback(this));
+    }
+
+    @Override
+    public void onItemMenuRequested(Channel channel) {
+        c.a.a_2.a("onDetailedEpgClick: %s", channel.getName());
+
+        ProgramListFragment programListFragment = createDetailFragment(channel.getName());
+        // Two-pane mode fills the detail pane with no animation. Single-pane mode puts the program
+        // list into channel_list_container and animates the toolbar icon open. onBackPressed
+        // animates it closed.
+        if (twoPane) {
+            at transaction = this.f().a();
+            transaction.a(R.id.detail_container, programListFragment, ProgramListFragment.TAG);
+            transaction.a();
+        } else {
+            at transaction = this.f().a();
+            transaction.a(4097);
+            transaction.a(R.id.channel_list_container, programListFragment, ProgramListFragment.TAG);
+            transaction.a((String) null);
+            transaction.a();
+            animateDetailPanel(true);
+        }
+    }
+
+    @Override
+    public void onItemFocused(Channel channel) {
+        // With 600 ms of delay, rapid focus changes open the detail only for the last channel
+        // focused. Single-pane mode and null focus do nothing.
+        if (twoPane && channel != null) {
+            // Cancel pending epgDetail's
+            DelayedDetailTask delayedDetailTask = new DelayedDetailTask(this, channel);
+            if (pendingDetailTask != null) {
+                pendingDetailTask.cancel(false);
+            }
+            pendingDetailTask = scheduler.schedule(delayedDetailTask, 600L, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    public Toolbar getDetailToolbar() {
+        return detailToolbar;
+    }
+
+    public void openSettings() {
+        startActivity(new Intent(this, SettingsActivity.class));
+    }
+
+    @Override
+    public void onBackPressed() {
+        c.a.a_2.a("onBackPressed");
+        // An open drawer is closed and the back press is consumed. Otherwise a single-pane detail
+        // view animates the icon back before default handling.
+        if (drawer != null && drawer.d()) {
+            drawer.c();
+            return;
+        } else if (isDetailShown() && !twoPane) {
+            animateDetailPanel(false);
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        c.a.a_2.a("onConfigurationChanged");
+        super.onConfigurationChanged(newConfig);
+        if (drawerToggle != null) {
+            drawerToggle.a(newConfig);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        c.a.a_2.a("onCreate");
+
+        // Set theme
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // The theme must be set before setContentView so inflated views use it. darkTheme records
+        // the applied value for the check in onResume.
+        final boolean dark = prefs.getBoolean(getString(2131230856), false);
+        setTheme(dark ? 2131427399 : 2131427400);
+        darkTheme = dark;
+
+        setContentView(2130968601);
+
+        // Only the two-pane layout has the detail container
+        if (findViewById(R.id.detail_container) != null) {
+            twoPane = true;
+        }
+
+        // Only a fresh single-pane start adds the list here. In every other case it is looked up
+        // by id below.
+        if (savedInstanceState == null) {
+            if (!twoPane) {
+                channelListFragment = new ChannelListFragment();
+                at transaction = this.f().a();
+                transaction.a(R.id.channel_list_container, channelListFragment);
+                transaction.a();
+            }
+        }
+
+        // Two-pane and single-pane layouts use different container ids.
+        if(channelListFragment == null) {
+            if (twoPane) {
+                channelListFragment = (ChannelListFragment) this.f().a(R.id.channel_list_container1);
+            } else {
+                channelListFragment = (ChannelListFragment) this.f().a(R.id.channel_list_container0);
+            }
+        }
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+
+        // Toolbar of the detail pane
+        detailToolbar = (Toolbar) findViewById(R.id.toolbar_d);
+        // Clears any subtitle left in the layout.
+        setSubtitle("");
+
+        android.support.v7.a.a_2 actionBar = g();
+        if (actionBar != null) {
+            actionBar.a(true);
+            actionBar.b(true);
+        }
+
+        checkForUpdate();
+        tracker = ((MyTV) getApplication()).getTracker();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+        c.a.a_2.a("onKeyDown: %d", keyCode);
+
+        boolean handled = false;
+
+        switch(keyCode) {
+
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+                c.a.a_2.a("getCurrentFocus: %s", getCurrentFocus());
+                // DPAD_LEFT on a channel row is offered to consumeBack first. If that declines,
+                // control falls through to default so the key still reaches the superclass.
+                if (getCurrentFocus() instanceof ChannelLayout && channelListFragment.consumeBack()) {
+                    handled = true;
+                    break;
+                }
+
+            default:
+                handled = super.onKeyDown(keyCode, event);
+                break;
+        }
+
+        return handled;
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+
+        boolean handled = false;
+
+        switch(keyCode) {
+
+            // MENU is handled on key-up and always consumed. Other components receive it as a
+            // broadcast.
+            case KeyEvent.KEYCODE_MENU:
+                sendBroadcast(new Intent("li.mytv.Broadcast.ChannelListActivity.MenuButtonPressed"));
+                handled = true;
+                break;
+
+            default:
+                handled = super.onKeyUp(keyCode, event);
+                break;
+        }
+
+        return handled;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        boolean handled = true;
+
+        c.a.a_2.a("onOptionsItemSelected");
+
+        // Hamburger has been tapped: toggle drawer open/close.
+        switch (item.getItemId()) {
+            case android.R.id.home:
+
+                // In single-pane detail view, the home icon acts as back, which also runs the
+                // close animation. Otherwise drawerToggle decides, and an unhandled item returns
+                // false.
+                if (isDetailShown() && !twoPane) {
+                    onBackPressed();
+                } else if (!drawerToggle.a(item)) {
+                    handled = false;
+                }
+                break;
+
+            default:
+                handled = super.onOptionsItemSelected(item);
+                break;
+        }
+
+        return handled;
+    }
+
+    @Override
+    protected void onPause() {
+        c.a.a_2.a("onPause");
+        // Paired with registerReceiver in onResume, so failure dialogs appear only between resume
+        // and pause.
+        unregisterReceiver(receiver);
+        super.onPause();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        c.a.a_2.a("onPostCreate");
+        super.onPostCreate(savedInstanceState);
+
+        // Sync the toggle state after onRestoreInstanceState has occurred.
+        if (drawerToggle != null) {
+            drawerToggle.a();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Request code 1 repeats the update check after a permission result.
+        if (requestCode == 1) {
+            checkForUpdate();
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+
+        c.a.a_2.a("onResume");
+
+        IntentFilter intentFilter = new IntentFilter();
+        // Only these two failure actions are received.
+        intentFilter.addAction("li.mytv.Broadcast.RemoteSettings.SettingsReceiveFailed");
+        intentFilter.addAction("li.mytv.Broadcast.PlaylistProvider.PlaylistReceiveFailed");
+        registerReceiver(receiver, intentFilter);
+
+        // Reload activity if theme changed
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        final boolean dark = prefs.getBoolean(getString(2131230856), false);
+        // The theme is applied only in onCreate. If the preference changed while paused, a new
+        // instance is started and this one is finished.
+        if (this.darkTheme != dark) {
+            startActivity(new Intent(this, ChannelListActivity.class));
+            finish();
+        }
+
+        super.onResume();
+    }
+
+}

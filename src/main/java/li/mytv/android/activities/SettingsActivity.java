@@ -1,0 +1,38 @@
+package li.mytv.android.activities;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.a.ag;
+import android.support.v7.widget.Toolbar;
+
+import li.mytv.android.R;
+
+public class SettingsActivity extends ag {
+
+    private Toolbar toolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        final boolean dark = prefs.getBoolean(getString(2131230856), false);
+        // Uses the same dark-theme preference as ChannelListActivity, applied before
+        // setContentView. ChannelListActivity.onResume picks up any change made here.
+        setTheme(dark ? 2131427399 : 2131427400);
+
+        setContentView(2130968602);
+
+        setTitle(getString(2131230803));
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+
+        android.support.v7.a.a_2 actionBar = g();
+        if (actionBar != null) {
+            actionBar.a(true);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package li.mytv.android.adapter;
+
+import android.view.View;
+
+import c.a.a_2;
+
+/**
+ * Holds the bound position; a click only logs it.
+ */
+class ChannelClickListener implements View.OnClickListener
+{
+    final ChannelAdapter adapter;
+    final int position;
+
+    ChannelClickListener(ChannelAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        a_2.a("onClick: " + this.position);
+    }
+}

@@ -1,0 +1,27 @@
+package li.mytv.android.fragments;
+
+import android.view.View;
+
+import com.mikepenz.materialdrawer.Drawer;
+
+import util.logging.Log2;
+
+/**
+ * A tap on the drawer navigation icon acts as a back press. Returning true marks the click
+ * handled.
+ */
+class NavigationClickListener implements Drawer.OnDrawerNavigationListener {
+
+    final ChannelListFragment fragment;
+
+    NavigationClickListener(ChannelListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onNavigationClickListener(View view) {
+        fragment.getActivity().onBackPressed();
+        Log2.log("onNavigationClickListener");
+        return true;
+    }
+}

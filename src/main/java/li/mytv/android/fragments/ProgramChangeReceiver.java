@@ -1,0 +1,40 @@
+package li.mytv.android.fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import debug.log.Log2;
+
+/**
+ * Loading-state broadcasts update the progress bar only when they name this fragment's channel.
+ * Program-list changes refresh the list whatever channel they concern.
+ */
+class ProgramChangeReceiver extends BroadcastReceiver {
+    private final ProgramListFragment fragment;
+
+    ProgramChangeReceiver(ProgramListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        String channelName = intent.getStringExtra("CHANNEL_NAME");
+
+        switch (action) {
+            case "li.mytv.Broadcast.ChannelListActivity.ChannelLoadingStateChanged":
+                Log2.debug("CHANNEL_LOADING_STATE_CHANGED");
+
+                if (channelName != null && channelName.equals(fragment.item.getName())) {
+                    fragment.updateProgressBar();
+                }
+                break;
+            case "li.mytv.Broadcast.ProgramProvider.CurrentProgramListChanged":
+                Log2.debug("CURRENT_PROGRAM_LIST_CHANGED");
+                fragment.refreshAdapter();
+                break;
+        }
+
+    }
+}

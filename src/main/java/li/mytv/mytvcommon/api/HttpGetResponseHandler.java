@@ -1,0 +1,63 @@
+package li.mytv.mytvcommon.api;
+
+import a.a.a.a.e_2;
+
+import android.util.Base64;
+
+import com.a.a.a.ac;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import li.mytv.mytvcommon.callback.PlayCallback;
+
+final class HttpGetResponseHandler extends ac {
+    final JSONObject result;
+    final String uid;
+    final PlayCallback callback;
+    final StreamSource source;
+
+    HttpGetResponseHandler(JSONObject _result, String _uid, StreamSource _source, PlayCallback _callback) {
+        this.result = _result;
+        this.uid = _uid;
+        this.source = _source;
+        this.callback = _callback;
+    }
+
+    @Override
+    public void a(int statusCode, e_2[] headers, String bytes) {
+        JSONObject aresult;
+        try {
+            final JSONObject action = this.result.getJSONObject("result");
+            final String cmd = action.getString("cmd");
+            final String url = action.getJSONObject("options").getString("url");
+            final String encodedBody = Base64.encodeToString(bytes.getBytes(), Base64.NO_WRAP);
+
+            JSONObject jsonHeaders = new JSONObject();
+            for (e_2 header : headers) {
+                jsonHeaders.put(header.c(), header.d());
+            }
+
+            if (cmd.equals("http_post") && url.equals("api_action")) {
+                final JSONObject data = new JSONObject()
+                    .put("body", encodedBody)
+                    .put("headers", jsonHeaders);
+                aresult = new JSONObject()
+                    .put("action_result",
+                        new JSONObject().put("uid",
+                            uid)
+                            .put("data", data));
+                c.a.a_2.a("aresult: " + aresult.toString());
+                PlayRequestHandler.sendPlayRequest(aresult.toString(), source, callback);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void a(int statusCode, e_2[] headers, String responseBody, Throwable error) {
+        c.a.a_2.c("handleHttpGetResponseAction statusCode: %s; headers: %s; responseString: %s", statusCode, headers, responseBody);
+        PlayRequestHandler.notifyFallback(this.callback, source);
+    }
+}

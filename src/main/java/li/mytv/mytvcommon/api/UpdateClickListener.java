@@ -1,0 +1,21 @@
+package li.mytv.mytvcommon.api;
+
+import android.Manifest;
+import android.view.View;
+
+final class UpdateClickListener implements View.OnClickListener {
+    final String url;
+
+    UpdateClickListener(String updateUrl) {
+        url = updateUrl;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (android.support.v4.app.a_2.a(UpdateManager.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+            UpdateManager.downloadUpdate(url);
+        } else {
+            UpdateManager.requestStoragePermission();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package li.mytv.mytvcommon.data;
+
+import android.content.Context;
+
+import com.a.a.a.z;
+
+import li.mytv.mytvcommon.api.ApiClient;
+
+public class RemoteSettings {
+
+    public static String playlistUrl;
+    public static String premiumTeaserUrl;
+
+    public static void fetchSettings(Context context) {
+        ApiClient.getInstance().get("settings", (z) null, (com.a.a.a.g) new SettingsHandler(context));
+    }
+}
