@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import c.a.a_2;
+import timber.log.Timber;
 import li.mytv.mytvcommon.data.EpgManager;
 import li.mytv.mytvcommon.data.PlaylistManager;
 
@@ -36,8 +36,8 @@ class AppBroadcastReceiver extends BroadcastReceiver
                 final String newHash = PlaylistManager.getEncodedPlaylist();
                 SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.pref_app), Context.MODE_PRIVATE);
                 String oldHash = prefs.getString(app.getString(R.string.playlist_hash), "");
-                a_2.a("oldHash: " + oldHash);
-                a_2.a("newHash: " + newHash);
+                Timber.d("oldHash: " + oldHash);
+                Timber.d("newHash: " + newHash);
                 SharedPreferences.Editor editor = prefs.edit();
                 // The new hash is stored before the refresh, so the next update compares against
                 // this playlist.

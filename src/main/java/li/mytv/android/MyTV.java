@@ -13,7 +13,7 @@ import com.onesignal.OneSignal;
 import java.util.ArrayList;
 import java.util.List;
 
-import c.a.a_2;
+import timber.log.Timber;
 import li.mytv.android.util.LaunchableApps;
 import li.mytv.mytvcommon.api.ApiClient;
 import li.mytv.mytvcommon.data.PlaylistManager;
@@ -35,7 +35,7 @@ public class MyTV extends Application
 
     public MyTV()
     {
-        a_2.a("Constructor fired");
+        Timber.d("Constructor fired");
     }
 
     private void saveSelectedChannel(SharedPreferences prefs, String name)
@@ -110,7 +110,7 @@ public class MyTV extends Application
     public void onCreate()
     {
         super.onCreate();
-        a_2.a("onCreate MyTV fired");
+        Timber.d("onCreate MyTV fired");
         ApiClient.init(getApplicationContext(), 1230);
 
         // OneSignal Initialization

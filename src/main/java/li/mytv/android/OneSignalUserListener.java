@@ -2,7 +2,7 @@ package li.mytv.android;
 
 import com.onesignal.OneSignal;
 
-import c.a.a_2;
+import timber.log.Timber;
 import li.mytv.mytvcommon.api.ApiClient;
 
 /**
@@ -20,7 +20,7 @@ class OneSignalUserListener implements OneSignal.IdsAvailableHandler
     @Override
     public void idsAvailable(String userId, String registrationId)
     {
-        a_2.a("OneSignal User: %s", userId);
+        Timber.d("OneSignal User: %s", userId);
         ApiClient client = ApiClient.getInstance();
         client.setToken(userId);
     }

@@ -1,6 +1,6 @@
 package com.timehop.stickyheadersrecyclerview.a;
 
-import android.support.v4.g.f;
+import android.support.v4.util.LongSparseArray;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,32 +9,32 @@ import android.view.ViewGroup;
 /**
  * Header provider which caches the measured header views by header id.
  */
-public class b_2 implements a_2 {
-    private final f b = new f();
+public class b_2 implements com.timehop.stickyheadersrecyclerview.caching.HeaderProvider {
+    private final LongSparseArray b = new LongSparseArray();
 
-    private final com.timehop.stickyheadersrecyclerview.b_2 a;
-    private final com.timehop.stickyheadersrecyclerview.d.b_2 c;
+    private final com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter a;
+    private final com.timehop.stickyheadersrecyclerview.util.OrientationProvider c;
 
     /**
      * Looks up and builds sticky header views through the adapter; the header for a given id is
      * measured only once.
      */
-    public b_2(com.timehop.stickyheadersrecyclerview.b_2 adapter, com.timehop.stickyheadersrecyclerview.d.b_2 orientationProvider) {
+    public b_2(com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter adapter, com.timehop.stickyheadersrecyclerview.util.OrientationProvider orientationProvider) {
         this.a = adapter;
         this.c = orientationProvider;
     }
 
     @Override
-    public View a(RecyclerView parent, int position) {
+    public View getHeader(RecyclerView parent, int position) {
         // A non-null result for this id is returned as it is, so it is never re-bound or
         // re-measured, even if the parent has since changed size.
-        long headerId = a.a(position);
-        View header = (View) b.a(headerId);
+        long headerId = a.getHeaderId(position);
+        View header = (View) b.get(headerId);
 
         if (header == null) {
-            RecyclerView.ViewHolder viewHolder = a.a(parent);
+            RecyclerView.ViewHolder viewHolder = a.onCreateHeaderViewHolder(parent);
             //noinspection unchecked
-            a.a(viewHolder, position);
+            a.onBindHeaderViewHolder(viewHolder, position);
             header = viewHolder.itemView;
 
             // getChildMeasureSpec below reads width and height from the layout params, so a header
@@ -49,7 +49,7 @@ public class b_2 implements a_2 {
 
             // Across the scroll axis the parent's full size is given exactly; along it the size is
             // unspecified, so the header takes its natural length.
-            if (c.a(parent) == LinearLayoutManager.VERTICAL) {
+            if (c.getOrientation(parent) == LinearLayoutManager.VERTICAL) {
                 widthSpec = View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY);
                 heightSpec = View.MeasureSpec.makeMeasureSpec(parent.getHeight(), View.MeasureSpec.UNSPECIFIED);
             } else {
@@ -70,9 +70,14 @@ public class b_2 implements a_2 {
             header.measure(childWidth, childHeight);
             // The header is placed at the origin; only its measured size is fixed here.
             header.layout(0, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
-            b.b(headerId, header);
+            b.put(headerId, header);
         }
 
         return header;
+    }
+
+    @Override
+    public void invalidate() {
+        b.clear();
     }
 }

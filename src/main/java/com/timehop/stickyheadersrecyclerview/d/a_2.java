@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
  * Reads the orientation and reverse-layout flags. It works only with a LinearLayoutManager or a
  * subclass of it.
  */
-public class a_2 implements b_2 {
+public class a_2 implements com.timehop.stickyheadersrecyclerview.util.OrientationProvider {
 
     /**
      * Throws IllegalStateException for any other layout manager, and also for null when none is
@@ -20,7 +20,7 @@ public class a_2 implements b_2 {
     }
 
     @Override
-    public int a(RecyclerView recyclerView) {
+    public int getOrientation(RecyclerView recyclerView) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         a(layoutManager);
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
@@ -28,7 +28,7 @@ public class a_2 implements b_2 {
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView) {
+    public boolean isReverseLayout(RecyclerView recyclerView) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         a(layoutManager);
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;

@@ -18,7 +18,7 @@ class ChannelAnimatorUpdateListener implements ValueAnimator.AnimatorUpdateListe
     @Override
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         float slideOffset = (Float) valueAnimator.getAnimatedValue();
-        activity.drawerToggle.a(null, slideOffset);
+        activity.drawerToggle.onDrawerSlide(null, slideOffset);
     }
 
 }

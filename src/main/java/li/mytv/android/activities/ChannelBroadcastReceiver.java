@@ -3,7 +3,7 @@ package li.mytv.android.activities;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Shows an error dialog when settings or the playlist fail to load. Its only button ends the
@@ -30,26 +30,26 @@ class ChannelBroadcastReceiver extends BroadcastReceiver {
 
             case "li.mytv.Broadcast.RemoteSettings.SettingsReceiveFailed":
 
-                c.a.a_2.a("SETTINGS_RECEIVE_FAILED");
+                timber.log.Timber.d("SETTINGS_RECEIVE_FAILED");
 
-                new af(context)
-                        .a(activity.getString(2131230781))
-                        .a(false)
-                        .b("SETTINGS_RECEIVE_FAILED: " + errorExtra)
-                        .a(2131230790, new SettingsExitClickListener(this))
-                        .c();
+                new AlertDialog.Builder(activity)
+                        .setTitle(activity.getString(2131230781))
+                        .setCancelable(false)
+                        .setMessage("SETTINGS_RECEIVE_FAILED: " + errorExtra)
+                        .setPositiveButton(2131230790, new SettingsExitClickListener(this))
+                        .show();
                 break;
 
             case "li.mytv.Broadcast.PlaylistProvider.PlaylistReceiveFailed":
 
-                c.a.a_2.a("PLAYLIST_RECEIVE_FAILED");
+                timber.log.Timber.d("PLAYLIST_RECEIVE_FAILED");
 
-                new af(context)
-                        .a(activity.getString(2131230781))
-                        .a(false)
-                        .b("PLAYLIST_RECEIVE_FAILED: " + errorExtra)
-                        .a(2131230790, new PlaylistExitClickListener(this))
-                        .c();
+                new AlertDialog.Builder(activity)
+                        .setTitle(activity.getString(2131230781))
+                        .setCancelable(false)
+                        .setMessage("PLAYLIST_RECEIVE_FAILED: " + errorExtra)
+                        .setPositiveButton(2131230790, new PlaylistExitClickListener(this))
+                        .show();
                 break;
         }
     }

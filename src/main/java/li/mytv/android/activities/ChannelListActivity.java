@@ -10,10 +10,10 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.at;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.ag;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -21,7 +21,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.v;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -45,7 +45,7 @@ import li.mytv.mytvcommon.model.Channel;
  * Hosts the channel list. In the two-pane layout the program list opens in a detail pane beside
  * it. In the single-pane layout the program list takes the place of the channel list.
  */
-public class ChannelListActivity extends ag implements android.support.v4.app.c_2, CardListener {
+public class ChannelListActivity extends AppCompatActivity implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback, CardListener {
 
     private static final String TAG = ChannelListActivity.class.getName();
     /**
@@ -59,13 +59,13 @@ public class ChannelListActivity extends ag implements android.support.v4.app.c_
      */
     private static ScheduledFuture pendingDetailTask;
 
-    v tracker;
+    Tracker tracker;
 
-    private com.mikepenz.materialdrawer.c_2 drawer = null;
+    private com.mikepenz.materialdrawer.Drawer drawer = null;
     private Toolbar toolbar;
     private Toolbar detailToolbar;
     private DrawerLayout drawerLayout;
-    android.support.v7.a.e drawerToggle;
+    android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 
     private boolean darkTheme = false;
     public boolean twoPane = false;
@@ -139,12 +139,12 @@ public class ChannelListActivity extends ag implements android.support.v4.app.c_
         args.putString("item_id", channel);
 
         ProgramListFragment fragment = new ProgramListFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    private android.support.v7.a.e createDrawerToggle() {
-        return new android.support.v7.a.e(this, drawerLayout, 2131230850, 2131230849);
+    private android.support.v7.app.ActionBarDrawerToggle createDrawerToggle() {
+        return new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, 2131230850, 2131230849);
     }
 
     /**
@@ -152,7 +152,7 @@ public class ChannelListActivity extends ag implements android.support.v4.app.c_
      * onItemMenuRequested use that tag.
      */
     private boolean isDetailShown() {
-        return this.f().a(ProgramListFragment.TAG) != null;
+        return this.getSupportFragmentManager().findFragmentByTag(ProgramListFragment.TAG) != null;
     }
 
     private void checkForUpdate(){
@@ -162,18 +162,18 @@ public class ChannelListActivity extends ag implements android.support.v4.app.c_
     /**
      * Creates drawerToggle. onOptionsItemSelected and animateDetailPanel rely on it being set.
      */
-    public void setDrawer(com.mikepenz.materialdrawer.c_2 drawer) {
-        c.a.a_2.a("setDrawer");
+    public void setDrawer(com.mikepenz.materialdrawer.Drawer drawer) {
+        timber.log.Timber.d("setDrawer");
         this.drawer = drawer;
-        this.drawerLayout = drawer.a();
+        this.drawerLayout = drawer.getDrawerLayout();
         this.drawerToggle = createDrawerToggle();
         this.drawerLayout.setDrawerListener(drawerToggle);
-        android.support.v7.a.a_2 actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     public void setActivityTitle(String t) {
@@ -205,9 +205,9 @@ public class ChannelListActivity extends ag implements android.support.v4.app.c_
     public void onItemSelected(Channel channel) {
         Bundle args = new Bundle();
         args.putString("CHANNEL_NAME", channel.getName());
-        w dialog = new GroupPickerDialogFragment();
-        dialog.g(args);
-        dialog.a(f(), "SOURCES");
+        DialogFragment dialog = new GroupPickerDialogFragment();
+        dialog.setArguments(args);
+        dialog.show(getSupportFragmentManager(), "SOURCES");
     }
 
     /**
@@ -215,7 +215,7 @@ public class ChannelListActivity extends ag implements android.support.v4.app.c_
      * clears the flag and broadcasts again on success or failure.
      */
     public void onChannelClick(Channel channel) {
-        c.a.a_2.a("onChannelClick: %s", channel.getName());
+        timber.log.Timber.d("onChannelClick: %s", channel.getName());
         // A newer click overwrites this, so only the latest request can launch the player.
         pendingChannel = new StreamSource(channel, channel.getSelectedOrRandomUrl(this));
         channel.setEnabled(true);
@@ -225,22 +225,22 @@ public class ChannelListActivity extends ag implements android.support.v4.app.c_
 
     @Override
     public void onItemMenuRequested(Channel channel) {
-        c.a.a_2.a("onDetailedEpgClick: %s", channel.getName());
+        timber.log.Timber.d("onDetailedEpgClick: %s", channel.getName());
 
         ProgramListFragment programListFragment = createDetailFragment(channel.getName());
         // Two-pane mode fills the detail pane with no animation. Single-pane mode puts the program
         // list into channel_list_container and animates the toolbar icon open. onBackPressed
         // animates it closed.
         if (twoPane) {
-            at transaction = this.f().a();
-            transaction.a(R.id.detail_container, programListFragment, ProgramListFragment.TAG);
-            transaction.a();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.detail_container, programListFragment, ProgramListFragment.TAG);
+            transaction.commit();
         } else {
-            at transaction = this.f().a();
-            transaction.a(4097);
-            transaction.a(R.id.channel_list_container, programListFragment, ProgramListFragment.TAG);
-            transaction.a((String) null);
-            transaction.a();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            transaction.setTransition(4097);
+            transaction.replace(R.id.channel_list_container, programListFragment, ProgramListFragment.TAG);
+            transaction.addToBackStack((String) null);
+            transaction.commit();
             animateDetailPanel(true);
         }
     }
@@ -269,11 +269,11 @@ public class ChannelListActivity extends ag implements android.support.v4.app.c_
 
     @Override
     public void onBackPressed() {
-        c.a.a_2.a("onBackPressed");
+        timber.log.Timber.d("onBackPressed");
         // An open drawer is closed and the back press is consumed. Otherwise a single-pane detail
         // view animates the icon back before default handling.
-        if (drawer != null && drawer.d()) {
-            drawer.c();
+        if (drawer != null && drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
             return;
         } else if (isDetailShown() && !twoPane) {
             animateDetailPanel(false);
@@ -283,10 +283,10 @@ public class ChannelListActivity extends ag implements android.support.v4.app.c_
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        c.a.a_2.a("onConfigurationChanged");
+        timber.log.Timber.d("onConfigurationChanged");
         super.onConfigurationChanged(newConfig);
         if (drawerToggle != null) {
-            drawerToggle.a(newConfig);
+            drawerToggle.onConfigurationChanged(newConfig);
         }
     }
 
@@ -295,7 +295,7 @@ public class ChannelListActivity extends ag implements android.support.v4.app.c_
 
         super.onCreate(savedInstanceState);
 
-        c.a.a_2.a("onCreate");
+        timber.log.Timber.d("onCreate");
 
         // Set theme
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -317,33 +317,33 @@ public class ChannelListActivity extends ag implements android.support.v4.app.c_
         if (savedInstanceState == null) {
             if (!twoPane) {
                 channelListFragment = new ChannelListFragment();
-                at transaction = this.f().a();
-                transaction.a(R.id.channel_list_container, channelListFragment);
-                transaction.a();
+                FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.channel_list_container, channelListFragment);
+                transaction.commit();
             }
         }
 
         // Two-pane and single-pane layouts use different container ids.
         if(channelListFragment == null) {
             if (twoPane) {
-                channelListFragment = (ChannelListFragment) this.f().a(R.id.channel_list_container1);
+                channelListFragment = (ChannelListFragment) this.getSupportFragmentManager().findFragmentById(R.id.channel_list_container1);
             } else {
-                channelListFragment = (ChannelListFragment) this.f().a(R.id.channel_list_container0);
+                channelListFragment = (ChannelListFragment) this.getSupportFragmentManager().findFragmentById(R.id.channel_list_container);
             }
         }
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Toolbar of the detail pane
         detailToolbar = (Toolbar) findViewById(R.id.toolbar_d);
         // Clears any subtitle left in the layout.
         setSubtitle("");
 
-        android.support.v7.a.a_2 actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         checkForUpdate();
@@ -353,14 +353,14 @@ public class ChannelListActivity extends ag implements android.support.v4.app.c_
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        c.a.a_2.a("onKeyDown: %d", keyCode);
+        timber.log.Timber.d("onKeyDown: %d", keyCode);
 
         boolean handled = false;
 
         switch(keyCode) {
 
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                c.a.a_2.a("getCurrentFocus: %s", getCurrentFocus());
+                timber.log.Timber.d("getCurrentFocus: %s", getCurrentFocus());
                 // DPAD_LEFT on a channel row is offered to consumeBack first. If that declines,
                 // control falls through to default so the key still reaches the superclass.
                 if (getCurrentFocus() instanceof ChannelLayout && channelListFragment.consumeBack()) {
@@ -403,7 +403,7 @@ public class ChannelListActivity extends ag implements android.support.v4.app.c_
 
         boolean handled = true;
 
-        c.a.a_2.a("onOptionsItemSelected");
+        timber.log.Timber.d("onOptionsItemSelected");
 
         // Hamburger has been tapped: toggle drawer open/close.
         switch (item.getItemId()) {
@@ -414,7 +414,7 @@ public class ChannelListActivity extends ag implements android.support.v4.app.c_
                 // false.
                 if (isDetailShown() && !twoPane) {
                     onBackPressed();
-                } else if (!drawerToggle.a(item)) {
+                } else if (!drawerToggle.onOptionsItemSelected(item)) {
                     handled = false;
                 }
                 break;
@@ -429,7 +429,7 @@ public class ChannelListActivity extends ag implements android.support.v4.app.c_
 
     @Override
     protected void onPause() {
-        c.a.a_2.a("onPause");
+        timber.log.Timber.d("onPause");
         // Paired with registerReceiver in onResume, so failure dialogs appear only between resume
         // and pause.
         unregisterReceiver(receiver);
@@ -438,12 +438,12 @@ public class ChannelListActivity extends ag implements android.support.v4.app.c_
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
-        c.a.a_2.a("onPostCreate");
+        timber.log.Timber.d("onPostCreate");
         super.onPostCreate(savedInstanceState);
 
         // Sync the toggle state after onRestoreInstanceState has occurred.
         if (drawerToggle != null) {
-            drawerToggle.a();
+            drawerToggle.syncState();
         }
     }
 
@@ -460,7 +460,7 @@ public class ChannelListActivity extends ag implements android.support.v4.app.c_
     @Override
     protected void onResume() {
 
-        c.a.a_2.a("onResume");
+        timber.log.Timber.d("onResume");
 
         IntentFilter intentFilter = new IntentFilter();
         // Only these two failure actions are received.

@@ -27,7 +27,7 @@ class ChannelResponseCallback implements PlayCallback {
         streamSource.getChannel().setEnabled(false);
         activity.sendBroadcast(new Intent("li.mytv.Broadcast.ChannelListActivity.ChannelLoadingStateChanged").putExtra("CHANNEL_NAME", streamSource.getChannel().getName()));
         if (activity.pendingChannel != null && activity.pendingChannel instanceof StreamSource) {
-            c.a.a_2.a("onVideoPlayUrlReceived: %s", videoUrl);
+            timber.log.Timber.d("onVideoPlayUrlReceived: %s", videoUrl);
             final String responseName = streamSource.getChannel().getName();
             final String responseUrl = streamSource.getUrl();
             final String pendingName = activity.pendingChannel.getChannel().getName();
@@ -37,7 +37,7 @@ class ChannelResponseCallback implements PlayCallback {
             // repeated identical response from launching twice.
             if (pendingName.equals(responseName) && pendingUrl.equals(responseUrl)) {
                 activity.pendingChannel = null;
-                c.a.a_2.a("Got channel we were waiting for! %s", responseName);
+                timber.log.Timber.d("Got channel we were waiting for! %s", responseName);
                 activity.launchPlayer(videoUrl, streamSource.getChannel());
                 PlaybackTracker.trackStarted(activity.tracker, streamSource.getChannel());
             }
@@ -46,7 +46,7 @@ class ChannelResponseCallback implements PlayCallback {
 
     @Override
     public void onPlayFailed(StreamSource streamSource) {
-        c.a.a_2.c("onFailure");
+        timber.log.Timber.e("onFailure");
         streamSource.getChannel().setEnabled(false);
         activity.sendBroadcast(new Intent("li.mytv.Broadcast.ChannelListActivity.ChannelLoadingStateChanged").putExtra("CHANNEL_NAME", streamSource.getChannel().getName()));
         // Channels with zero or one URL get one message, and channels with two or more get

@@ -3,12 +3,12 @@ package li.mytv.android.activities;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.ag;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import li.mytv.android.R;
 
-public class SettingsActivity extends ag {
+public class SettingsActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
 
@@ -28,11 +28,11 @@ public class SettingsActivity extends ag {
         setTitle(getString(2131230803));
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.a.a_2 actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 }

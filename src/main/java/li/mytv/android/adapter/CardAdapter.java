@@ -6,13 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.ak;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import c.a.a_2;
+import timber.log.Timber;
 import li.mytv.android.R;
 import li.mytv.mytvcommon.model.Channel;
 
@@ -35,7 +35,7 @@ public class CardAdapter extends RecyclerView.Adapter
      * Updated by CardFocusListener whenever a card gains focus.
      */
     int focusedPosition = 0;
-    ak imageLoader;
+    Picasso imageLoader;
     /**
      * Maps an adapter position to the holder last bound there. A recycled holder can stay listed
      * under an old position until that position is bound again.
@@ -47,7 +47,7 @@ public class CardAdapter extends RecyclerView.Adapter
     {
         this.items = new ArrayList<Channel>();
         this.items.addAll(items);
-        this.imageLoader = ak.a(context);
+        this.imageLoader = Picasso.with(context);
         CardAdapter.context = context;
         CardAdapter.listener = listener;
         this.layoutModeProvider = layoutModeProvider;
@@ -62,7 +62,7 @@ public class CardAdapter extends RecyclerView.Adapter
             CardViewHolder holder = viewHolders.get(0);
             if (holder != null)
             {
-                a_2.a("focusFirstRow");
+                Timber.d("focusFirstRow");
                 holder.itemView.requestFocus();
             }
         }
@@ -121,7 +121,7 @@ public class CardAdapter extends RecyclerView.Adapter
         items.addAll(newItems);
         CardAdapter.this.notifyDataSetChanged();
         focusFirstItem();
-        a_2.a("LIST SIZE: %d", CardAdapter.this.items.size());
+        Timber.d("LIST SIZE: %d", CardAdapter.this.items.size());
     }
 
     public void bindCardViewHolder(CardViewHolder holder, final int position)
@@ -152,7 +152,7 @@ public class CardAdapter extends RecyclerView.Adapter
 
     public void openFocusedContextMenu()
     {
-        a_2.a("openContextMenuForFocusedItem");
+        Timber.d("openContextMenuForFocusedItem");
         try
         {
             // Any exception thrown while showing the menu is logged and not rethrown.
@@ -164,7 +164,7 @@ public class CardAdapter extends RecyclerView.Adapter
         }
         catch (Exception e)
         {
-            a_2.c("Error opening context menu");
+            Timber.e("Error opening context menu");
         }
     }
 

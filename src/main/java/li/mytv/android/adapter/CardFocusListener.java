@@ -2,7 +2,7 @@ package li.mytv.android.adapter;
 
 import android.view.View;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 /**
  * Records the adapter position of the focused card and notifies the listener. Losing focus leaves
@@ -28,6 +28,6 @@ class CardFocusListener implements View.OnFocusChangeListener
             adapter.focusedPosition = holder.getAdapterPosition();
             adapter.listener.onItemFocused(holder.item);
         }
-        a_2.a("FOCUS %d, %b", adapter.focusedPosition, hasFocus);
+        Timber.d("FOCUS %d, %b", adapter.focusedPosition, hasFocus);
     }
 }

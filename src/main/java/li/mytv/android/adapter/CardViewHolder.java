@@ -135,7 +135,7 @@ public class CardViewHolder extends RecyclerView.ViewHolder implements MenuItem.
         this.item = item;
         titleView.setText(this.item.getName());
 
-        adapter.imageLoader.a(this.item.getLogoUrl()).a(imageView);
+        adapter.imageLoader.load(this.item.getLogoUrl()).into(imageView);
 
         refreshState();
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.timehop.stickyheadersrecyclerview.b_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import li.mytv.mytvcommon.model.EpgProgram;
 /**
  * Adapter for EPG programs. It also supplies sticky headers, keyed by each program's timestamp.
  */
-public class ChannelAdapter extends RecyclerView.Adapter implements b_2
+public class ChannelAdapter extends RecyclerView.Adapter implements StickyRecyclerHeadersAdapter
 {
     private static final String className = ChannelAdapter.class.getName();
     /**
@@ -41,7 +41,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements b_2
     }
 
     @Override
-    public long a(int position)
+    public long getHeaderId(int position)
     {
         // The header id is the raw timestamp, so only programs with exactly equal timestamps share
         // a header.
@@ -49,7 +49,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements b_2
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent)
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent)
     {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_channel_header, parent, false);
@@ -57,7 +57,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements b_2
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int position)
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
         EpgProgram program = getChannel(position);
         long currTime = System.currentTimeMillis();

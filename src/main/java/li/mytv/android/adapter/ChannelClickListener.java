@@ -2,7 +2,7 @@ package li.mytv.android.adapter;
 
 import android.view.View;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 /**
  * Holds the bound position; a click only logs it.
@@ -20,6 +20,6 @@ class ChannelClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        a_2.a("onClick: " + this.position);
+        Timber.d("onClick: " + this.position);
     }
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import util.logging.Log2;
+import timber.log.Timber;
 
 /**
  * Routes the app's broadcasts to the fragment; it is registered only between onResume and onPause.
@@ -29,19 +29,19 @@ class ChannelBroadcastReceiver extends BroadcastReceiver {
 				fragment.drawChannels();
 				break;
 			case "li.mytv.Broadcast.ProgramProvider.CurrentProgramListChanged":
-				Log2.log("CURRENT_PROGRAM_LIST_CHANGED");
+				Timber.d("CURRENT_PROGRAM_LIST_CHANGED");
 				if (fragment.adapter != null) {
 					fragment.adapter.refreshAllItems();
 				}
 				break;
 			case "li.mytv.Broadcast.PlaylistProvider.CurrentGroupChanged":
-				Log2.log("CURRENT_GROUP_CHANGED");
+				Timber.d("CURRENT_GROUP_CHANGED");
 				fragment.refreshList(true);
 				fragment.updateTitle();
 				fragment.selectCurrentGroupInDrawer();
 				break;
 			case "li.mytv.Broadcast.PlaylistProvider.FavoritesListChanged":
-				Log2.log("FAVORITES_LIST_CHANGED");
+				Timber.d("FAVORITES_LIST_CHANGED");
 				if (channelName != null) {
 					fragment.adapter.refreshItem(channelName);
 				} else {
@@ -50,13 +50,13 @@ class ChannelBroadcastReceiver extends BroadcastReceiver {
 				}
 				break;
 			case "li.mytv.Broadcast.ChannelListActivity.ChannelLoadingStateChanged":
-				Log2.log("CHANNEL_LOADING_STATE_CHANGED");
+				Timber.d("CHANNEL_LOADING_STATE_CHANGED");
 				if (channelName != null) {
 					fragment.adapter.refreshItem(channelName);
 				}
 				break;
 			case "li.mytv.Broadcast.ChannelListActivity.MenuButtonPressed":
-				Log2.log("MENU_BUTON_PRESSED");
+				Timber.d("MENU_BUTON_PRESSED");
 				fragment.adapter.openFocusedContextMenu();
 				break;
 

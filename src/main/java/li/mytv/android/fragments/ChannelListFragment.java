@@ -33,7 +33,7 @@ import li.mytv.android.adapter.LayoutModeProvider;
 import li.mytv.android.decoration.DividerDecoration;
 import li.mytv.android.views.RecycleEmptyErrorView;
 import li.mytv.mytvcommon.data.PlaylistManager;
-import util.logging.Log2;
+import timber.log.Timber;
 
 /**
  * Lists the current group's channels as a list or grid, builds the drawer of groups, and follows
@@ -103,7 +103,7 @@ public class ChannelListFragment extends Fragment implements SearchView.OnQueryT
         drawerBuilder.withOnDrawerItemClickListener(new DrawerItemClickListener(this));
 
         drawer = drawerBuilder.build();
-        drawer.e().setFocusable(true);
+        drawer.getRecyclerView().setFocusable(true);
 
         ChannelListActivity activity = (ChannelListActivity) getActivity();
         activity.setDrawer(drawer);
@@ -114,7 +114,7 @@ public class ChannelListFragment extends Fragment implements SearchView.OnQueryT
             // Items were added in key order, so the key index is the item position. indexOf gives
             // -1 when the current group is not a key.
             int groupIndex = Arrays.asList(groups.keySet().toArray()).indexOf(groupName);
-            drawer.a(groupIndex, false);
+            drawer.setSelectionAtPosition(groupIndex, false);
         }
     }
 
@@ -145,7 +145,7 @@ public class ChannelListFragment extends Fragment implements SearchView.OnQueryT
      * update, then closes the loading dialog if one was shown.
      */
     final void drawChannels() {
-        Log2.log("drawChannels");
+        Timber.d("drawChannels");
         initAdapter();
         setupDrawer();
 
@@ -205,9 +205,9 @@ public class ChannelListFragment extends Fragment implements SearchView.OnQueryT
 
     private void applyViewType() {
         if (viewType == LayoutMode.GRID)
-            recyclerView.setGridLayout();
+            recyclerView.useGridLayout();
         else
-            recyclerView.setListLayout();
+            recyclerView.useLinearLayout();
 
         adapter = new CardAdapter(getActivity(), PlaylistManager.getCurrentChannels(), (ChannelListActivity) getActivity(), this);
         recyclerView.setAdapter(adapter);
@@ -234,7 +234,7 @@ public class ChannelListFragment extends Fragment implements SearchView.OnQueryT
      * through drawChannels. The empty view is updated in every case.
      */
     void refreshList(boolean scrollToTop) {
-        Log2.log("CURRENT GROUP: " + PlaylistManager.getCurrentGroup());
+        Timber.d("CURRENT GROUP: " + PlaylistManager.getCurrentGroup());
 
 
         if (PlaylistManager.getChannels() != null && PlaylistManager.getChannels().size() > 0) {
@@ -295,7 +295,7 @@ public class ChannelListFragment extends Fragment implements SearchView.OnQueryT
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Log2.log("onCreateView");
+        Timber.d("onCreateView");
 
         rootView = inflater.inflate(R.layout.fragment_channel_list, container, false);
         recyclerView = (RecycleEmptyErrorView) rootView.findViewById(R.id.card_recycler_view);
@@ -321,7 +321,7 @@ public class ChannelListFragment extends Fragment implements SearchView.OnQueryT
     }
 
     private void closeDrawer() {
-        drawer.b();
+        drawer.closeDrawer();
     }
 
     @Override
@@ -329,7 +329,7 @@ public class ChannelListFragment extends Fragment implements SearchView.OnQueryT
         super.onCreate(savedInstanceState);
         // Without this call onCreateOptionsMenu is never invoked for the fragment.
         setHasOptionsMenu(true);
-        Log2.log("onCreate");
+        Timber.d("onCreate");
     }
 
     @Override
@@ -369,7 +369,7 @@ public class ChannelListFragment extends Fragment implements SearchView.OnQueryT
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        Log2.log("onActivityCreated");
+        Timber.d("onActivityCreated");
         super.onActivityCreated(savedInstanceState);
 
         // Loaded channels are drawn at once. Otherwise the dialog stays until the PlaylistUpdated
@@ -394,7 +394,7 @@ public class ChannelListFragment extends Fragment implements SearchView.OnQueryT
 
     @Override
     public boolean onQueryTextChange(String query) {
-        Log2.log("onQueryTextChange: " + query);
+        Timber.d("onQueryTextChange: " + query);
         // Text typed before the adapter exists is dropped and not stored as the query.
         if (adapter != null) {
             searchQuery = query;
@@ -425,9 +425,9 @@ public class ChannelListFragment extends Fragment implements SearchView.OnQueryT
         getActivity().registerReceiver(receiver, intentFilter);
 
         super.onResume();
-        Log2.log("onResume");
+        Timber.d("onResume");
         if (fromPause) {
-            Log2.log("fromPause");
+            Timber.d("fromPause");
             if (PlaylistManager.getChannels() != null && PlaylistManager.getChannels().size() > 0 && recyclerView != null && adapter != null) {
                 adapter.refreshAllItems();
             }
@@ -443,6 +443,6 @@ public class ChannelListFragment extends Fragment implements SearchView.OnQueryT
 
         getActivity().unregisterReceiver(receiver);
         fromPause = true;
-        Log2.log("onPause");
+        Timber.d("onPause");
     }
 }

@@ -24,7 +24,7 @@ class DrawerItemClickListener implements Drawer.OnDrawerItemClickListener {
 		// true; everything else returns false.
 		if (drawerItem instanceof Nameable && drawerItem instanceof ChannelGroupItem) {
 			Nameable _f = (Nameable) drawerItem;
-			PlaylistManager.setCurrentGroup(_f.getName().getText(), fragment.getActivity());
+			PlaylistManager.setCurrentGroup(_f.getName().getText().toString(), fragment.getActivity());
 		} else if (drawerItem instanceof SettingsDrawerItem) {
 			ChannelListActivity channelListActivity = (ChannelListActivity) fragment.getActivity();
 			channelListActivity.openSettings();

@@ -27,7 +27,7 @@ class GroupPickerClickListener implements DialogInterface.OnClickListener {
         // The detail view is redrawn only when hosted by ChannelListActivity, so it reflects the
         // new source.
         if (dialog.getActivity() instanceof ChannelListActivity) {
-            ((ChannelListActivity) dialog.getActivity()).showChannelDetail(dialog.channel);
+            ((ChannelListActivity) dialog.getActivity()).onItemMenuRequested(dialog.channel);
         }
         dialog.dismiss();
     }

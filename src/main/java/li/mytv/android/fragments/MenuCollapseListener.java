@@ -3,7 +3,7 @@ package li.mytv.android.fragments;
 import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 
-import util.logging.Log2;
+import timber.log.Timber;
 
 /**
  * Expanding search is always allowed. Collapsing clears the query, restores the full group and
@@ -24,7 +24,7 @@ class MenuCollapseListener implements MenuItemCompat.OnActionExpandListener {
 
     @Override
     public boolean onMenuItemActionCollapse(MenuItem item) {
-        Log2.log("onMenuItemActionCollapse");
+        Timber.d("onMenuItemActionCollapse");
         fragment.searchQuery = null;
         fragment.refreshList(true);
         return true;

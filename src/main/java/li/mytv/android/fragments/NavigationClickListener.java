@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.mikepenz.materialdrawer.Drawer;
 
-import util.logging.Log2;
+import timber.log.Timber;
 
 /**
  * A tap on the drawer navigation icon acts as a back press. Returning true marks the click
@@ -21,7 +21,7 @@ class NavigationClickListener implements Drawer.OnDrawerNavigationListener {
     @Override
     public boolean onNavigationClickListener(View view) {
         fragment.getActivity().onBackPressed();
-        Log2.log("onNavigationClickListener");
+        Timber.d("onNavigationClickListener");
         return true;
     }
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import debug.log.Log2;
+import timber.log.Timber;
 
 /**
  * Loading-state broadcasts update the progress bar only when they name this fragment's channel.
@@ -24,14 +24,14 @@ class ProgramChangeReceiver extends BroadcastReceiver {
 
         switch (action) {
             case "li.mytv.Broadcast.ChannelListActivity.ChannelLoadingStateChanged":
-                Log2.debug("CHANNEL_LOADING_STATE_CHANGED");
+                Timber.d("CHANNEL_LOADING_STATE_CHANGED");
 
                 if (channelName != null && channelName.equals(fragment.item.getName())) {
                     fragment.updateProgressBar();
                 }
                 break;
             case "li.mytv.Broadcast.ProgramProvider.CurrentProgramListChanged":
-                Log2.debug("CURRENT_PROGRAM_LIST_CHANGED");
+                Timber.d("CURRENT_PROGRAM_LIST_CHANGED");
                 fragment.refreshAdapter();
                 break;
         }

@@ -16,7 +16,7 @@ import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import java.util.ArrayList;
 
-import debug.log.Log2;
+import timber.log.Timber;
 import li.mytv.android.R;
 import li.mytv.android.activities.ChannelListActivity;
 import li.mytv.android.adapter.ChannelAdapter;
@@ -81,7 +81,7 @@ public class ProgramListFragment extends Fragment implements ClickCallback {
      * otherwise. Nothing happens when the layout has no indicator.
      */
     final void updateProgressBar() {
-        Log2.debug("updateToolbarProgressBar");
+        Timber.d("updateToolbarProgressBar");
         FragmentActivity activity = getActivity();
 
         View progressLayout = activity.findViewById(R.id.loading_progress);
@@ -156,8 +156,8 @@ public class ProgramListFragment extends Fragment implements ClickCallback {
             if (toPosition <= 0) {
                 toPosition = 0;
             }
-            Log2.debug("findToScrollPosition: " + toPosition + " total: " + programsList.size());
-            Log2.debug("findToScrollPosition: " + programsList.get(toPosition));
+            Timber.d("findToScrollPosition: " + toPosition + " total: " + programsList.size());
+            Timber.d("findToScrollPosition: " + programsList.get(toPosition));
         }
         return toPosition;
     }
@@ -204,7 +204,7 @@ public class ProgramListFragment extends Fragment implements ClickCallback {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        Log2.debug("onCreateOptionsMenu");
+        Timber.d("onCreateOptionsMenu");
         if (item != null && getActivity() instanceof ChannelListActivity) {
             if (!((ChannelListActivity) getActivity()).twoPane) {
                 inflater.inflate(R.menu.menu_channel_detail, menu);
@@ -222,7 +222,7 @@ public class ProgramListFragment extends Fragment implements ClickCallback {
         switch (item.getItemId()) {
             case R.id.action_play:
                 if (getActivity() instanceof ChannelListActivity && this.item != null) {
-                    ((ChannelListActivity) getActivity()).playChannel(this.item);
+                    ((ChannelListActivity) getActivity()).onChannelClick(this.item);
                     handled = true;
                 } else {
                     handled = false;
@@ -276,7 +276,7 @@ public class ProgramListFragment extends Fragment implements ClickCallback {
     public void onResume() {
         super.onResume();
 
-        Log2.debug("onResume");
+        Timber.d("onResume");
 
         FragmentActivity activity = getActivity();
 
@@ -295,7 +295,7 @@ public class ProgramListFragment extends Fragment implements ClickCallback {
 
         // Skipped on the first resume because setupAdapter has just loaded fresh data.
         if (wasPaused) {
-            Log2.debug("fromPause");
+            Timber.d("fromPause");
             refreshAdapter();
         }
         updateProgressBar();
@@ -309,6 +309,6 @@ public class ProgramListFragment extends Fragment implements ClickCallback {
         getActivity().unregisterReceiver(receiver);
         wasPaused = true;
 
-        Log2.debug("onPause");
+        Timber.d("onPause");
     }
 }

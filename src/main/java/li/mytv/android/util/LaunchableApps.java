@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import util.logging.Log2;
+import timber.log.Timber;
 
 public class LaunchableApps {
 
@@ -36,14 +36,14 @@ public class LaunchableApps {
         List<ResolveInfo> pkgAppsListx = pkgAppsList.queryIntentActivities(i, 0);
         // The sort fixes insertion order, but a HashMap does not keep that order.
         Collections.sort(pkgAppsListx, new ResolveInfo.DisplayNameComparator(pkgAppsList));
-        Log2.log("launchables" + pkgAppsListx); // for debugging
+        Timber.d("launchables" + pkgAppsListx); // for debugging
 
         Iterator iter = pkgAppsListx.iterator();
         while (iter.hasNext()) {
             ResolveInfo resolveInfo = (ResolveInfo) iter.next();
             String label = resolveInfo.loadLabel(pkgAppsList).toString();
             String packageName = resolveInfo.activityInfo.packageName;
-            Log2.log(label + " - " + packageName);
+            Timber.d(label + " - " + packageName);
             launchables.put(packageName, label);
 
         }

@@ -3,7 +3,7 @@ package li.mytv.mytvcommon.api;
 import android.content.Context;
 import android.util.Base64;
 
-import com.a.a.a.z;
+import com.loopj.android.http.RequestParams;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.List;
 import li.mytv.mytvcommon.device.DeviceInfo;
 
 public class ApiClient {
-    private final static com.a.a.a.a_2 httpClient = new com.a.a.a.a_2();
+    private final static com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
     private static ApiClient instance;
     private final Context context;
     private static String signature;
@@ -26,7 +26,7 @@ public class ApiClient {
     private static int appId;
 
     private static String buildApiUrl(String path) {
-        return "https://service.example/api/" + path;
+        return System.getProperty("mytv.api", "https://service.example/api/") + path;
     }
 
     private ApiClient(Context context, int appId) {
@@ -51,7 +51,7 @@ public class ApiClient {
     private void computeSignature(List<String> parts) {
         parts.set(2, new StringBuilder(parts.get(2)).reverse().toString());
         parts.set(3, parts.get(3) + "KEY_SUFFIX");
-        signature = b.a.a.a.c_2.a(parts, "d");
+        signature = org.apache.commons.lang3.StringUtils.join(parts, "d");
     }
 
     private void setupHttpClient() {
@@ -59,23 +59,23 @@ public class ApiClient {
         final String encodedInfo = Base64.encodeToString(deviceInfo.buildInfoJson(appId, token).getBytes(), Base64.NO_WRAP);
         final String encodedInfoHash = hashBase64(encodedInfo);
         final String androidId = deviceInfo.getAndroidId();
-        final String signHeaderValue = com.google.a.b.h.a().a(encodedInfo + encodedInfoHash + androidId + signature, Charset.forName("UTF-8")).toString();
-        ApiClient.httpClient.a(getSignHeaderName(), encodedInfo);
-        ApiClient.httpClient.a(getHashHeaderName(), signHeaderValue);
-        ApiClient.httpClient.a("User-Agent", "mytv_android");
-        ApiClient.httpClient.a(true, true, true);
+        final String signHeaderValue = com.google.common.hash.Hashing.md5().hashString(encodedInfo + encodedInfoHash + androidId + signature, Charset.forName("UTF-8")).toString();
+        ApiClient.httpClient.addHeader(getSignHeaderName(), encodedInfo);
+        ApiClient.httpClient.addHeader(getHashHeaderName(), signHeaderValue);
+        ApiClient.httpClient.addHeader("User-Agent", "mytv_android");
+        ApiClient.httpClient.setEnableRedirects(true, true, true);
     }
 
     private String getHashHeaderName() {
-        return b.a.a.a.c_2.a(ApiClient.hashHeaderNameParts, "");
+        return org.apache.commons.lang3.StringUtils.join(ApiClient.hashHeaderNameParts, "");
     }
 
     private String hashBase64(String encodedInfo) {
-        return com.google.a.b.h.b().a(encodedInfo, Charset.forName("UTF-8")).toString();
+        return com.google.common.hash.Hashing.sha1().hashString(encodedInfo, Charset.forName("UTF-8")).toString();
     }
 
     private String getSignHeaderName() {
-        return b.a.a.a.c_2.a(signHeaderNameParts, "");
+        return org.apache.commons.lang3.StringUtils.join(signHeaderNameParts, "");
     }
 
     public void setToken(String bearerToken) {
@@ -85,17 +85,17 @@ public class ApiClient {
         }
     }
     
-    public void postJson(String path, String jsonString, com.a.a.a.g responseHandler) {
-        final a.a.a.a.g.g entity = new a.a.a.a.g.g(jsonString, a.a.a.a.g.e.c);
-        ApiClient.httpClient.a(context, buildApiUrl(path), entity, "application/json", responseHandler);
+    public void postJson(String path, String jsonString, com.loopj.android.http.ResponseHandlerInterface responseHandler) {
+        final cz.msebera.android.httpclient.entity.StringEntity entity = new cz.msebera.android.httpclient.entity.StringEntity(jsonString, cz.msebera.android.httpclient.entity.ContentType.APPLICATION_JSON);
+        ApiClient.httpClient.post(context, buildApiUrl(path), entity, "application/json", responseHandler);
     }
 
-    public void get(String path, z params, com.a.a.a.g responseHandler) {
+    public void get(String path, RequestParams params, com.loopj.android.http.ResponseHandlerInterface responseHandler) {
         executeGet(buildApiUrl(path), params, responseHandler);
     }
 
-    public void executeGet(String url, z params, com.a.a.a.g responseHandler) {
-        c.a.a_2.a("getA: " + url);
-        ApiClient.httpClient.a(url, params, responseHandler);
+    public void executeGet(String url, RequestParams params, com.loopj.android.http.ResponseHandlerInterface responseHandler) {
+        timber.log.Timber.d("getA: " + url);
+        ApiClient.httpClient.get(url, params, responseHandler);
     }
 }

@@ -14,7 +14,7 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
             case DownloadManager.ACTION_DOWNLOAD_COMPLETE:
                 UpdateManager.activity.unregisterReceiver(UpdateManager.downloadReceiver);
                 UpdateManager.pendingUpdateUrl = null;
-                c.a.a_2.a("ACTION_DOWNLOAD_COMPLETE");
+                timber.log.Timber.d("ACTION_DOWNLOAD_COMPLETE");
                 final long downloadId = intent.getExtras().getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
                 File file = UpdateManager.getDownloadedFile(intent);
                 if (null != file) {

@@ -1,17 +1,17 @@
 package li.mytv.mytvcommon.api;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.util.Base64;
 
-import com.a.a.a.ac;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import li.mytv.mytvcommon.callback.PlayCallback;
 
-final class HttpGetResponseHandler extends ac {
+final class HttpGetResponseHandler extends TextHttpResponseHandler {
     final JSONObject result;
     final String uid;
     final PlayCallback callback;
@@ -25,7 +25,7 @@ final class HttpGetResponseHandler extends ac {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, String bytes) {
+    public void onSuccess(int statusCode, Header[] headers, String bytes) {
         JSONObject aresult;
         try {
             final JSONObject action = this.result.getJSONObject("result");
@@ -34,8 +34,8 @@ final class HttpGetResponseHandler extends ac {
             final String encodedBody = Base64.encodeToString(bytes.getBytes(), Base64.NO_WRAP);
 
             JSONObject jsonHeaders = new JSONObject();
-            for (e_2 header : headers) {
-                jsonHeaders.put(header.c(), header.d());
+            for (Header header : headers) {
+                jsonHeaders.put(header.getName(), header.getValue());
             }
 
             if (cmd.equals("http_post") && url.equals("api_action")) {
@@ -47,7 +47,7 @@ final class HttpGetResponseHandler extends ac {
                         new JSONObject().put("uid",
                             uid)
                             .put("data", data));
-                c.a.a_2.a("aresult: " + aresult.toString());
+                timber.log.Timber.d("aresult: " + aresult.toString());
                 PlayRequestHandler.sendPlayRequest(aresult.toString(), source, callback);
             }
         } catch (JSONException e) {
@@ -56,8 +56,8 @@ final class HttpGetResponseHandler extends ac {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, String responseBody, Throwable error) {
-        c.a.a_2.c("handleHttpGetResponseAction statusCode: %s; headers: %s; responseString: %s", statusCode, headers, responseBody);
+    public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
+        timber.log.Timber.e("handleHttpGetResponseAction statusCode: %s; headers: %s; responseString: %s", statusCode, headers, responseBody);
         PlayRequestHandler.notifyFallback(this.callback, source);
     }
 }

@@ -31,7 +31,7 @@ public class PlayRequestHandler {
             JSONObject jsonParams = new JSONObject();
             String url = source.getUrl();
             jsonParams.put("play", url);
-            c.a.a_2.a("JSON: " + jsonParams.toString());
+            timber.log.Timber.d("JSON: " + jsonParams.toString());
             sendPlayRequest(jsonParams.toString(), source, playCallback);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -46,12 +46,12 @@ public class PlayRequestHandler {
     static void handlePlayResponse(JSONObject response, StreamSource source, PlayCallback playCallback) throws JSONException {
         JSONObject obj = response.getJSONObject("response");
         if (null == obj) {
-            c.a.a_2.c("handleApiPlayResponsehandleApiPlayResponse: Null response");
+            timber.log.Timber.e("handleApiPlayResponsehandleApiPlayResponse: Null response");
             notifyFallback(playCallback, source);
         } else {
             final JSONArray actions = obj.getJSONArray("actions");
             if (null == actions) {
-                c.a.a_2.c("handleApiPlayResponsehandleApiPlayResponse: Null actions");
+                timber.log.Timber.e("handleApiPlayResponsehandleApiPlayResponse: Null actions");
                 notifyFallback(playCallback, source);
                 return;
             }
@@ -103,9 +103,9 @@ public class PlayRequestHandler {
                 headersJsonObject = action.getJSONObject("options").getJSONObject("headers");
             } catch (JSONException e) {
                 headersJsonObject = new JSONObject();
-                c.a.a_2.b("No 'headers' options");
+                timber.log.Timber.w("No 'headers' options");
             }
-            c.a.a_2.a("handleHttpGetResponseAction URL: %s; Headers: %s", objUrl, headersJsonObject.toString());
+            timber.log.Timber.d("handleHttpGetResponseAction URL: %s; Headers: %s", objUrl, headersJsonObject.toString());
             RequestHelper.get(objUrl, jsonToMap(headersJsonObject), null, new HttpGetResponseHandler(action, uid, source, playCallback));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,8 +1,8 @@
 package li.mytv.mytvcommon.api;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.a.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import li.mytv.mytvcommon.callback.PlayCallback;
 
-final class PlayResponseHandler extends l {
+final class PlayResponseHandler extends JsonHttpResponseHandler {
     final PlayCallback callback;
     final StreamSource source;
 
@@ -20,36 +20,36 @@ final class PlayResponseHandler extends l {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, String content, Throwable error) {
-        super.a(statusCode, headers, content, error);
-        c.a.a_2.c("1 statusCode: " + statusCode);
+    public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
+        super.onFailure(statusCode, headers, content, error);
+        timber.log.Timber.e("1 statusCode: " + statusCode);
         PlayRequestHandler.notifyFallback(callback, source);
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable e, JSONArray response) {
-        super.a(statusCode, headers, e, response);
-        c.a.a_2.c("3 statusCode: " + statusCode);
+    public void onFailure(int statusCode, Header[] headers, Throwable e, JSONArray response) {
+        super.onFailure(statusCode, headers, e, response);
+        timber.log.Timber.e("3 statusCode: " + statusCode);
         PlayRequestHandler.notifyFallback(callback, source);
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable e, JSONObject errorResponse) {
-        super.a(statusCode, headers, e, errorResponse);
-        c.a.a_2.c("2 statusCode: " + statusCode);
+    public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
+        super.onFailure(statusCode, headers, e, errorResponse);
+        timber.log.Timber.e("2 statusCode: " + statusCode);
         PlayRequestHandler.notifyFallback(callback, source);
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, JSONArray response) {
-        c.a.a_2.c("We are not expecting JSONArray");
+    public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+        timber.log.Timber.e("We are not expecting JSONArray");
         PlayRequestHandler.notifyFallback(callback, source);
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         try {
-            c.a.a_2.a("JSON Response: " + response.toString());
+            timber.log.Timber.d("JSON Response: " + response.toString());
             PlayRequestHandler.handlePlayResponse(response, source, callback);
         } catch (JSONException e) {
             e.printStackTrace();

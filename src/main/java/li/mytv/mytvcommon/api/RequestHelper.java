@@ -2,17 +2,17 @@ package li.mytv.mytvcommon.api;
 
 import android.content.Context;
 
-import com.a.a.a.z;
+import com.loopj.android.http.RequestParams;
 
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
 public class RequestHelper {
-    private final static com.a.a.a.a_2 httpClient;
+    private final static com.loopj.android.http.AsyncHttpClient httpClient;
 
     static {
-        httpClient = new com.a.a.a.a_2();
+        httpClient = new com.loopj.android.http.AsyncHttpClient();
     }
 
     private static void applyHeaders(HashMap headers) {
@@ -22,23 +22,23 @@ public class RequestHelper {
                 Map.Entry<String, String> pair = i.next();
                 String headerName = pair.getKey();
                 String headerValue = pair.getValue();
-                httpClient.a(headerName, headerValue);
+                httpClient.addHeader(headerName, headerValue);
             }
         }
     }
 
-    public static void postJson(String url, String json, HashMap headers, Context context, com.a.a.a.g responseHandler) {
-        httpClient.b();
-        httpClient.a(true, true, true);
+    public static void postJson(String url, String json, HashMap headers, Context context, com.loopj.android.http.ResponseHandlerInterface responseHandler) {
+        httpClient.removeAllHeaders();
+        httpClient.setEnableRedirects(true, true, true);
         applyHeaders(headers);
-        final a.a.a.a.g.g entity = new a.a.a.a.g.g(json, a.a.a.a.g.e.c);
-        httpClient.a(context, url, entity, "application/json", responseHandler);
+        final cz.msebera.android.httpclient.entity.StringEntity entity = new cz.msebera.android.httpclient.entity.StringEntity(json, cz.msebera.android.httpclient.entity.ContentType.APPLICATION_JSON);
+        httpClient.post(context, url, entity, "application/json", responseHandler);
     }
 
-    public static void get(String url, HashMap headers, z params, com.a.a.a.g responseHandler) {
-        httpClient.b();
-        httpClient.a(true, true, true);
+    public static void get(String url, HashMap headers, RequestParams params, com.loopj.android.http.ResponseHandlerInterface responseHandler) {
+        httpClient.removeAllHeaders();
+        httpClient.setEnableRedirects(true, true, true);
         applyHeaders(headers);
-        httpClient.a(url, params, responseHandler);
+        httpClient.get(url, params, responseHandler);
     }
 }

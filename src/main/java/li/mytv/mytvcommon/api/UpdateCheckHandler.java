@@ -1,17 +1,17 @@
 package li.mytv.mytvcommon.api;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.a.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class UpdateCheckHandler extends l {
+final class UpdateCheckHandler extends JsonHttpResponseHandler {
     @Override
-    public void a(int statusCode, e_2[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         try {
-            c.a.a_2.a("JSON Response: " + response.toString());
+            timber.log.Timber.d("JSON Response: " + response.toString());
             UpdateManager.pendingUpdateUrl = response.getJSONObject("data").getString("url");
             if (null != UpdateManager.pendingUpdateUrl) {
                 UpdateManager.showUpdateSnackbar(UpdateManager.pendingUpdateUrl);

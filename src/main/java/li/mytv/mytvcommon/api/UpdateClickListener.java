@@ -12,7 +12,7 @@ final class UpdateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (android.support.v4.app.a_2.a(UpdateManager.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(UpdateManager.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
             UpdateManager.downloadUpdate(url);
         } else {
             UpdateManager.requestStoragePermission();

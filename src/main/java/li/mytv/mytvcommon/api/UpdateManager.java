@@ -63,14 +63,14 @@ public class UpdateManager {
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             activity.startActivity(intent);
         } else {
-            c.a.a_2.c("No Intent available to handle action");
+            timber.log.Timber.e("No Intent available to handle action");
         }
     }
 
     static void showUpdateSnackbar(String updateUrl) {
-        Snackbar.a(rootView, R.string.update_manager_new_version_snackbar_msg, Snackbar.LENGTH_INDEFINITE)
-            .a(android.R.string.yes, new UpdateClickListener(updateUrl))
-            .a();
+        Snackbar.make(rootView, R.string.update_manager_new_version_snackbar_msg, Snackbar.LENGTH_INDEFINITE)
+            .setAction(android.R.string.yes, new UpdateClickListener(updateUrl))
+            .show();
     }
 
     static void downloadUpdate(String updateUrl) {
@@ -92,7 +92,7 @@ public class UpdateManager {
 
     private static void checkForUpdate() {
         if (null == pendingUpdateUrl) {
-            c.a.a_2.a("checkIfNewVersionIsAvailable: " + currentVersion);
+            timber.log.Timber.d("checkIfNewVersionIsAvailable: " + currentVersion);
             ApiClient.getInstance().get(UpdateManager.currentVersion, null, new UpdateCheckHandler());
         } else {
             showUpdateSnackbar(pendingUpdateUrl);
@@ -101,7 +101,7 @@ public class UpdateManager {
 
     static void requestStoragePermission() {
         Log.i(tag, "CAMERA permission has NOT been granted. Requesting permission.");
-        android.support.v4.app.a_2.a(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 0x01);
     }
 }

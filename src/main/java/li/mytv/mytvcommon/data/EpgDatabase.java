@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import c.a.a_2;
+import timber.log.Timber;
 import li.mytv.mytvcommon.model.Channel;
 import li.mytv.mytvcommon.model.EpgProgram;
 
@@ -138,7 +138,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
                 int ttlIndex = cursor.getColumnIndexOrThrow("v");
                 long ttlTimestamp = cursor.getLong(ttlIndex);
                 cursor.close();
-                a_2.a("EPG TTL is: " + ttlTimestamp);
+                Timber.d("EPG TTL is: " + ttlTimestamp);
 
                 // get current timestamp
                 long currentTimestamp = System.currentTimeMillis();
@@ -150,12 +150,12 @@ public class EpgDatabase extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception ex) {
-            a_2.c("Error " + ex);
+            Timber.e("Error " + ex);
         }
 
         close();
 
-        a_2.a("EPG DB expired: " + isExpired);
+        Timber.d("EPG DB expired: " + isExpired);
         return isExpired;
     }
 

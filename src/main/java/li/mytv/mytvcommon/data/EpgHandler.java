@@ -1,20 +1,20 @@
 package li.mytv.mytvcommon.data;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.Intent;
 
-import com.a.a.a.i;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import c.a.a_2;
+import timber.log.Timber;
 
-final class EpgHandler extends i {
+final class EpgHandler extends AsyncHttpResponseHandler {
 
     final Context context;
 
@@ -24,7 +24,7 @@ final class EpgHandler extends i {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, byte[] responseString) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseString) {
         try {
             File dbFile = new File(context.getFilesDir(), "epg.db");
             if (dbFile.exists()) {
@@ -39,7 +39,7 @@ final class EpgHandler extends i {
                 throw new IOException("Can't create file");
             }
             context.sendBroadcast(new Intent("li.mytv.Broadcast.ProgramProvider.ProgramReceived"));
-            a_2.a("PROGRAM_RECEIVED");
+            Timber.d("PROGRAM_RECEIVED");
             EpgManager.reloadCurrentPrograms(context);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -49,13 +49,13 @@ final class EpgHandler extends i {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, byte[] res, Throwable e) {
+    public void onFailure(int statusCode, Header[] headers, byte[] res, Throwable e) {
         showError(statusCode);
         EpgManager.downloading = false;
     }
 
     private void showError(int statusCode) {
-        a_2.a("Program download error. statusCode: " + statusCode);
+        Timber.d("Program download error. statusCode: " + statusCode);
         context.sendBroadcast(new Intent("li.mytv.Broadcast.ProgramProvider.ProgramReceiveFailed"));
 
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import c.a.a_2;
+import timber.log.Timber;
 import li.mytv.mytvcommon.api.RequestHelper;
 import li.mytv.mytvcommon.model.Channel;
 import li.mytv.mytvcommon.model.EpgProgram;
@@ -32,10 +32,10 @@ public class EpgManager {
         if (downloading) return; // we are already downloading, abort
 
         String playlistJsonArray = PlaylistManager.getChannelNamesJson();
-        a_2.a("Will download EPG for playlist: %s", playlistJsonArray);
+        Timber.d("Will download EPG for playlist: %s", playlistJsonArray);
 
         // get EPG
-        String epgServer = "http://api.example/web/1/epg/getEPG3.php";
+        String epgServer = System.getProperty("mytv.epg", "http://api.example/web/1/epg/getEPG3.php");
         downloading = true;
         HashMap headers = new HashMap();
         headers.put("User-Agent", "mytv_android");

@@ -1,15 +1,15 @@
 package li.mytv.mytvcommon.data;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.Intent;
 
-import com.a.a.a.ac;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import c.a.a_2;
+import timber.log.Timber;
 
-final class PlaylistHandler extends ac {
+final class PlaylistHandler extends TextHttpResponseHandler {
 
     final Context context;
 
@@ -23,8 +23,8 @@ final class PlaylistHandler extends ac {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, String responseString) {
-        a_2.a("Downloaded: " + responseString);
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        Timber.d("Downloaded: " + responseString);
 
         // remove empty lines in returned playlist
         responseString = responseString.trim().replaceAll("(?m)^[ \t]*\r?\n", "");
@@ -32,7 +32,7 @@ final class PlaylistHandler extends ac {
         // do a small validity check to see if we are actually receiving a supported playlist
         if (responseString.startsWith("#EXTM3U") || responseString.startsWith("#EXTINF")) {
             PlaylistManager.playlist = responseString;
-            a_2.a("Adjusted: " + PlaylistManager.playlist);
+            Timber.d("Adjusted: " + PlaylistManager.playlist);
             PlaylistManager.parsePlaylist(PlaylistManager.playlist, context);
 
             // broadcast that we actually got a playlist
@@ -42,14 +42,14 @@ final class PlaylistHandler extends ac {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-        a_2.c("HTTP error: " + statusCode);
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        Timber.e("HTTP error: " + statusCode);
         showReceiveError("statusCode: " + statusCode + "; responseString: " + responseString);
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
-        super.a(statusCode, headers, responseBody, error);
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        super.onFailure(statusCode, headers, responseBody, error);
         showReceiveError("statusCode: " + statusCode);
     }
 }

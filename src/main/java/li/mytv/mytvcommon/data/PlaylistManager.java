@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.google.a.b.h;
+import com.google.common.hash.Hashing;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import c.a.a_2;
+import timber.log.Timber;
 import li.mytv.mytvcommon.R;
 import li.mytv.mytvcommon.api.ApiClient;
 import li.mytv.mytvcommon.model.Channel;
@@ -102,7 +102,7 @@ public class PlaylistManager {
         }
 
         // done
-        a_2.a("DONE: " + result);
+        Timber.d("DONE: " + result);
 
         // build list of channels
         channels.clear();
@@ -114,7 +114,7 @@ public class PlaylistManager {
 
         // build map of group names to their channels
         buildGroups(context);
-        a_2.a("DONE: " + PlaylistManager.groups);
+        Timber.d("DONE: " + PlaylistManager.groups);
 
         // broadcast playlist updated
         context.sendBroadcast(new Intent("li.mytv.Broadcast.PlaylistProvider.PlaylistUpdated"));
@@ -342,6 +342,6 @@ public class PlaylistManager {
     }
 
     public static String getEncodedPlaylist() {
-        return h.a().a(playlist, Charset.forName("UTF-8")).toString();
+        return Hashing.md5().hashString(playlist, Charset.forName("UTF-8")).toString();
     }
 }

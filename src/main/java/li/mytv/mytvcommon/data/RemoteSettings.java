@@ -2,7 +2,8 @@ package li.mytv.mytvcommon.data;
 
 import android.content.Context;
 
-import com.a.a.a.z;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import li.mytv.mytvcommon.api.ApiClient;
 
@@ -12,6 +13,6 @@ public class RemoteSettings {
     public static String premiumTeaserUrl;
 
     public static void fetchSettings(Context context) {
-        ApiClient.getInstance().get("settings", (z) null, (com.a.a.a.g) new SettingsHandler(context));
+        ApiClient.getInstance().get("settings", (RequestParams) null, (ResponseHandlerInterface) new SettingsHandler(context));
     }
 }

@@ -1,18 +1,18 @@
 package li.mytv.mytvcommon.data;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.Intent;
 
-import com.a.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.a.a_2;
+import timber.log.Timber;
 
-final class SettingsHandler extends l {
+final class SettingsHandler extends JsonHttpResponseHandler {
 
     final Context context;
 
@@ -22,23 +22,23 @@ final class SettingsHandler extends l {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, String response, Throwable throwable) {
-        super.a(statusCode, headers, response, throwable);
-        a_2.c("HTTP error: " + statusCode);
-        a_2.c("responseString: " + response);
+    public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+        super.onFailure(statusCode, headers, response, throwable);
+        Timber.e("HTTP error: " + statusCode);
+        Timber.e("responseString: " + response);
         showError("statusCode: " + statusCode + "; responseString: " + response);
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable e, JSONObject errorResponse) {
-        super.a(statusCode, headers, e, errorResponse);
-        a_2.c("HTTP error: " + statusCode);
+    public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
+        super.onFailure(statusCode, headers, e, errorResponse);
+        Timber.e("HTTP error: " + statusCode);
         showError("statusCode: " + statusCode + "; errorResponse: " + errorResponse);
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, JSONObject response) {
-        a_2.a(response.toString());
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        Timber.d(response.toString());
         try {
             JSONObject dataResponse = response.getJSONObject("data");
             RemoteSettings.playlistUrl = dataResponse.getString("playlist_location");

@@ -70,7 +70,7 @@ public class Channel implements Serializable {
     }
 
     public String getLogoUrl() {
-        return String.format("http://inextapi.com/stb/1/iptv/img/%s/1/", Uri.encode(this.getName()));
+        return String.format(System.getProperty("mytv.logos", "http://inextapi.com/stb/1/iptv/img/%s/1/"), Uri.encode(this.getName()));
     }
 
     public String getSelectedOrRandomUrl(Context context) {
