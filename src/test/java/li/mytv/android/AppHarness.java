@@ -1,0 +1,124 @@
+package li.mytv.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import li.mytv.stub.StubServer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/**
+ * Starts the stub server before the app, so that MyTV's start-up requests reach it, and runs the
+ * main looper while the app waits for its answers.
+ */
+public abstract class AppHarness
+{
+    protected static StubServer stub;
+
+    @BeforeClass
+    public static void startStub() throws IOException
+    {
+        stub = StubServer.withSampleData(1230).start(0);
+    }
+
+    @AfterClass
+    public static void stopStub()
+    {
+        stub.stop();
+    }
+
+    protected static Context app()
+    {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void waitFor(BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while (true)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+            {
+                return;
+            }
+            if (System.currentTimeMillis() > end)
+            {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            try
+            {
+                Thread.sleep(20);
+            }
+            catch (InterruptedException e)
+            {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** How many broadcasts of the action the app has sent so far. */
+    protected static int broadcasts(String action)
+    {
+        int count = 0;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+        {
+            count += action.equals(intent.getAction()) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** Installs an app whose activity can view an http video stream, as a player does. */
+    protected static void installPlayer(Context context, String packageName, String label) throws Exception
+    {
+        ShadowPackageManager packageManager = shadowOf(context.getPackageManager());
+        ApplicationInfo appInfo = new ApplicationInfo();
+        appInfo.packageName = packageName;
+        appInfo.nonLocalizedLabel = label;
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.applicationInfo = appInfo;
+        packageManager.installPackage(packageInfo);
+        ComponentName player = new ComponentName(packageName, packageName + ".Player");
+        packageManager.addActivityIfNotPresent(player).nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("http");
+        filter.addDataType("video/*");
+        packageManager.addIntentFilterForActivity(player, filter);
+    }
+
+    /** The texts of the views with the given id under the root, in layout order. */
+    protected static List<String> texts(View root, int id)
+    {
+        List<String> found = new ArrayList<>();
+        if (root.getId() == id && root instanceof TextView && root.getVisibility() == View.VISIBLE)
+        {
+            found.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+            {
+                found.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+}
