@@ -74,6 +74,12 @@ public abstract class AppHarness
         }
     }
 
+    /** Waits until this test's app has parsed the playlist that the start-up fetched. */
+    protected static void waitForChannels()
+    {
+        waitFor(() -> broadcasts("li.mytv.Broadcast.PlaylistProvider.PlaylistUpdated") > 0);
+    }
+
     /** How many broadcasts of the action the app has sent so far. */
     protected static int broadcasts(String action)
     {

@@ -60,8 +60,9 @@ public class PlaylistManager {
                 // this line holds the channel title and the group(s)
                 lastExtInf = line.substring(line.indexOf(",") + 1).trim();
 
-                // extract all groups from line
+                // extract all groups from line; a line without groups puts the channel in none
                 String rawGroups = "";
+                groups = new ArrayList<String>();
                 Pattern p = Pattern.compile("group-title=\"(.*?)\"");
                 Matcher m = p.matcher(line);
                 while (m.find()) {

@@ -16,7 +16,7 @@ public class Channel implements Serializable {
     private ArrayList videoUrls;
     private boolean enabled = false;
     private final Random random;
-    private ArrayList groups;
+    private ArrayList groups = new ArrayList();
 
     public Channel(String name, String videoUrl, ArrayList groups) {
         this.name = name;
