@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -54,7 +55,8 @@ public abstract class AppHarness
         long end = System.currentTimeMillis() + 20000;
         while (true)
         {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The looper clock follows real time, so delayed messages come due as they would.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean())
             {
                 return;
