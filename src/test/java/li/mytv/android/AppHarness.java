@@ -112,6 +112,34 @@ public abstract class AppHarness
         packageManager.addIntentFilterForActivity(player, filter);
     }
 
+    /** Clicks what shows the text in a view of the given id, as a user's tap on it would. */
+    protected static void click(View root, int id, String text)
+    {
+        View view = find(root, id, text);
+        while (!view.hasOnClickListeners())
+        {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View root, int id, String text)
+    {
+        if (root.getId() == id && root instanceof TextView && ((TextView) root).getText().toString().equals(text))
+        {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+        {
+            View found = find(((ViewGroup) root).getChildAt(i), id, text);
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The texts of the views with the given id under the root, in layout order. */
     protected static List<String> texts(View root, int id)
     {

@@ -61,6 +61,12 @@ public class SettingsFragment extends PreferenceFragment {
         showClock.setKey(getActivity().getString(R.string.key_show_clock));
         ps.addPreference(showClock);
 
+        // create SwitchPreference
+        SwitchPreference darkTheme = new SwitchPreference(getActivity());
+        darkTheme.setTitle(R.string.pref_dark_theme);
+        darkTheme.setKey(getActivity().getString(R.string.key_dark_theme));
+        ps.addPreference(darkTheme);
+
 
         // about category
         PreferenceCategory category = new PreferenceCategory(ps.getContext());
