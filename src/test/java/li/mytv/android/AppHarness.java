@@ -11,6 +11,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -19,10 +21,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import li.mytv.android.activities.ChannelListActivity;
 import li.mytv.stub.StubServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
@@ -45,9 +50,58 @@ public abstract class AppHarness
         stub.stop();
     }
 
+    protected ChannelListActivity activity;
+    protected RecyclerView cards;
+
+    protected void openChannelScreen(int channels)
+    {
+        waitForChannels();
+        activity = Robolectric.setupActivity(ChannelListActivity.class);
+        cards = activity.findViewById(R.id.card_recycler_view);
+        waitFor(() -> cards.getChildCount() == channels);
+    }
+
+    protected View card(String name)
+    {
+        for (int i = 0; i < cards.getChildCount(); i++)
+        {
+            if (texts(cards.getChildAt(i), R.id.title).contains(name))
+            {
+                return cards.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no card " + name);
+    }
+
+    /** Focuses the view as the D-pad does (Robolectric's activity keeps its focus apart). */
+    protected void focus(View view)
+    {
+        view.requestFocus();
+        shadowOf(activity).setCurrentFocus(view);
+    }
+
+    /** The titles of the card's context menu, which shows as a list dialog. */
+    protected static List<String> cardMenu()
+    {
+        ListAdapter items = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++)
+        {
+            titles.add(items.getItem(i).toString());
+        }
+        return titles;
+    }
+
     protected static Context app()
     {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the app run for the given time. */
+    protected static void idle(long millis)
+    {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     protected static void waitFor(BooleanSupplier condition)
@@ -73,6 +127,22 @@ public abstract class AppHarness
             {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Runs the main looper's tasks one at a time until the condition holds, so that a state that
+     * a later task ends (such as a loading mark) is seen.
+     */
+    protected static void stepUntil(BooleanSupplier condition)
+    {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+        {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        if (!condition.getAsBoolean())
+        {
+            throw new AssertionError("not reached");
         }
     }
 
@@ -109,6 +179,7 @@ public abstract class AppHarness
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addDataScheme("http");
         filter.addDataType("video/*");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         packageManager.addIntentFilterForActivity(player, filter);
     }
 

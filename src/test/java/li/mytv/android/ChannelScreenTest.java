@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
@@ -19,7 +18,6 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import li.mytv.android.activities.ChannelListActivity;
 import li.mytv.android.activities.SettingsActivity;
@@ -41,36 +37,6 @@ import li.mytv.mytvcommon.data.PlaylistManager;
 public class ChannelScreenTest extends AppHarness
 {
     private static final int DRAWER_NAME = com.mikepenz.materialdrawer.R.id.material_drawer_name;
-
-    private ChannelListActivity activity;
-    private RecyclerView cards;
-
-    private void openChannelScreen(int channels)
-    {
-        waitForChannels();
-        activity = Robolectric.setupActivity(ChannelListActivity.class);
-        cards = activity.findViewById(R.id.card_recycler_view);
-        waitFor(() -> cards.getChildCount() == channels);
-    }
-
-    private View card(String name)
-    {
-        for (int i = 0; i < cards.getChildCount(); i++)
-        {
-            if (texts(cards.getChildAt(i), R.id.title).contains(name))
-            {
-                return cards.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no card " + name);
-    }
-
-    /** Focuses the view as the D-pad does (Robolectric's activity keeps its focus apart). */
-    private void focus(View view)
-    {
-        view.requestFocus();
-        shadowOf(activity).setCurrentFocus(view);
-    }
 
     private MenuItem menuItem(int id)
     {
@@ -160,18 +126,6 @@ public class ChannelScreenTest extends AppHarness
             return !drawer.isDrawerOpen(Gravity.START);
         });
         assertFalse(activity.isFinishing());
-    }
-
-    /** The titles of the card's context menu, which shows as a list dialog. */
-    static List<String> cardMenu()
-    {
-        ListAdapter items = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < items.getCount(); i++)
-        {
-            titles.add(items.getItem(i).toString());
-        }
-        return titles;
     }
 
     @Test

@@ -1,11 +1,9 @@
 package li.mytv.android;
 
-import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.annotation.GraphicsMode.Mode.NATIVE;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,7 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 
 import li.mytv.android.activities.ChannelListActivity;
 
@@ -45,7 +42,7 @@ public class StartApp extends AppHarness
         // Picasso loads the logos in the background; Channel One has one.
         waitFor(() -> ((ImageView) cards.getChildAt(0).findViewById(R.id.image)).getDrawable() != null);
         View screen = activity.getWindow().getDecorView();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the logos fade in
+        idle(500); // the logos fade in
 
         System.out.println("Title: " + activity.getTitle());
         System.out.println("Groups: " + texts(screen, R.id.material_drawer_name));
