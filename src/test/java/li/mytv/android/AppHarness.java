@@ -163,8 +163,8 @@ public abstract class AppHarness
         return count;
     }
 
-    /** Installs an app whose activity can view an http video stream, as a player does. */
-    protected static void installPlayer(Context context, String packageName, String label) throws Exception
+    /** Installs an app whose activity can view the scheme's data of the type, as a player does. */
+    protected static void installViewer(Context context, String packageName, String label, String scheme, String type) throws Exception
     {
         ShadowPackageManager packageManager = shadowOf(context.getPackageManager());
         ApplicationInfo appInfo = new ApplicationInfo();
@@ -177,8 +177,8 @@ public abstract class AppHarness
         ComponentName player = new ComponentName(packageName, packageName + ".Player");
         packageManager.addActivityIfNotPresent(player).nonLocalizedLabel = label;
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataScheme("http");
-        filter.addDataType("video/*");
+        filter.addDataScheme(scheme);
+        filter.addDataType(type);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         packageManager.addIntentFilterForActivity(player, filter);
     }

@@ -47,7 +47,7 @@ public class PlaybackTest extends AppHarness
     @Before
     public void installAndChoosePlayer() throws Exception
     {
-        installPlayer(app(), PLAYER, "Example Player");
+        installViewer(app(), PLAYER, "Example Player", "http", "video/*");
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString(app().getString(R.string.key_launchapp), PLAYER).commit();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }

@@ -79,8 +79,8 @@ public class StartTest extends AppHarness
         {
             try
             {
-                installPlayer(this, "org.example.one", "Player One");
-                installPlayer(this, "org.example.two", "Player Two");
+                installViewer(this, "org.example.one", "Player One", "http", "video/*");
+                installViewer(this, "org.example.two", "Player Two", "http", "video/*");
             }
             catch (Exception e)
             {
