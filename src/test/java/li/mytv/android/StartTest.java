@@ -3,7 +3,6 @@ package li.mytv.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -97,7 +96,7 @@ public class StartTest extends AppHarness
     public void uninstalledPlayerIsReplacedByTheFirstInstalledOne()
     {
         String first = (String) new ArrayList<>(LaunchableApps.getLaunchables(app()).keySet()).get(0);
-        assertSame(2, LaunchableApps.getLaunchables(app()).size());
+        assertEquals(2, LaunchableApps.getLaunchables(app()).size());
         assertEquals(first, PreferenceManager.getDefaultSharedPreferences(app())
                 .getString(app().getString(R.string.key_launchapp), null));
     }
