@@ -53,7 +53,7 @@ public class StartTest extends AppHarness
         JSONObject device = new JSONObject(deviceJson(settings));
         assertEquals("1230", device.getString("app"));
         assertEquals(pushId, device.getString("osuid"));
-        assertTrue(settings.headers.get("tv-h3").matches("[0-9a-f]{32}"));
+        assertTrue(settings.headers.values().stream().anyMatch(value -> value.matches("[0-9a-f]{32}")));
         // The settings answer names the playlist, which is then fetched.
         waitFor(() -> (stub.base() + "/playlist.m3u").equals(RemoteSettings.playlistUrl)
                 && stub.requests("GET /playlist.m3u").size() > 0);
@@ -65,9 +65,24 @@ public class StartTest extends AppHarness
         assertNull(prefs.getString(app().getString(R.string.key_launchapp), null));
     }
 
+    /** The device JSON, from the header whose value is it in Base64 (the header's name is hidden). */
     private static String deviceJson(StubServer.Request request)
     {
-        return new String(Base64.decode(request.headers.get("tv-device"), Base64.DEFAULT));
+        for (String value : request.headers.values())
+        {
+            try
+            {
+                String decoded = new String(Base64.decode(value, Base64.DEFAULT));
+                if (decoded.startsWith("{"))
+                {
+                    return decoded;
+                }
+            }
+            catch (IllegalArgumentException notBase64)
+            {
+            }
+        }
+        return "";
     }
 
     /** MyTV on a device with two video players, whose stored player was uninstalled. */
