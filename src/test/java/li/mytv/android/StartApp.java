@@ -15,16 +15,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import li.mytv.android.activities.ChannelListActivity;
 
 /**
  * The start command (see README): the stub server with the sample data, or with the playlist and
  * listings files named by -Dmytv.playlist and -Dmytv.listings, then MyTV and ChannelListActivity
- * on a TV screen. It prints what the screen shows and writes target/screenshot.png.
+ * on a TV screen, out of touch mode as a D-pad device is. It prints what the screen shows and
+ * writes target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(NATIVE)
@@ -36,16 +40,30 @@ public class StartApp extends AppHarness
     {
         waitForChannels();
         waitFor(() -> broadcasts("li.mytv.Broadcast.ProgramProvider.CurrentProgramListChanged") > 0);
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         ChannelListActivity activity = Robolectric.setupActivity(ChannelListActivity.class);
         RecyclerView cards = activity.findViewById(R.id.card_recycler_view);
         waitFor(() -> cards.getChildCount() > 0);
-        // Picasso loads the logos in the background; Channel One has one.
-        waitFor(() -> ((ImageView) cards.getChildAt(0).findViewById(R.id.image)).getDrawable() != null);
+        // Picasso loads the logos in the background: wait for those that the stub has.
+        Path logos = Path.of(System.getProperty("mytv.stubs", "stubs"), "data", "logos");
+        for (int i = 0; i < cards.getChildCount(); i++)
+        {
+            View card = cards.getChildAt(i);
+            if (Files.isRegularFile(logos.resolve(((TextView) card.findViewById(R.id.title)).getText() + ".png")))
+            {
+                waitFor(() -> ((ImageView) card.findViewById(R.id.image)).getDrawable() != null);
+            }
+        }
+        // The first card has the focus, and 600 ms later its guide shows in the right pane.
+        String first = ((TextView) cards.getChildAt(0).findViewById(R.id.title)).getText().toString();
+        TextView guide = activity.findViewById(R.id.textSubtitle);
+        waitFor(() -> cards.getChildAt(0).hasFocus() && first.equals(guide.getText().toString()));
         View screen = activity.getWindow().getDecorView();
         idle(500); // the logos fade in
 
         System.out.println("Title: " + activity.getTitle());
         System.out.println("Groups: " + texts(screen, R.id.material_drawer_name));
+        System.out.println("Guide: " + guide.getText());
         for (int i = 0; i < cards.getChildCount(); i++)
         {
             View card = cards.getChildAt(i);
