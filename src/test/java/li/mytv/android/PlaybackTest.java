@@ -209,4 +209,18 @@ public class PlaybackTest extends AppHarness
         detail.getMenu().performIdentifierAction(R.id.action_play, 0);
         assertEquals(stub.base() + "/streams/three.m3u8", waitForPlayer().getDataString());
     }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void clickingTheFocusedCardWhoseGuideShowsPlaysIt()
+    {
+        openChannelScreen(5);
+        focus(card("Channel One"));
+        TextView subtitle = activity.findViewById(R.id.textSubtitle);
+        waitFor(() -> "Channel One".equals(subtitle.getText().toString()));
+        card("Channel One").performClick();
+        assertEquals(stub.base() + "/streams/one.m3u8", waitForPlayer().getDataString());
+        waitFor(() -> activity.findViewById(R.id.loading_progress).getVisibility() == View.GONE
+                && card("Channel One").findViewById(R.id.progress).getVisibility() == View.GONE);
+    }
 }
