@@ -90,6 +90,12 @@ public class StubServer
         return base;
     }
 
+    /** Whether the logo server has a logo for the channel. */
+    public boolean hasLogo(String channel)
+    {
+        return Files.isRegularFile(logosDir.resolve(channel + ".png"));
+    }
+
     /** The newest app version that the update endpoint offers. */
     public void latestVersion(int version)
     {

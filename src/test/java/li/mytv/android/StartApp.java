@@ -19,8 +19,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import li.mytv.android.activities.ChannelListActivity;
 
@@ -45,11 +43,10 @@ public class StartApp extends AppHarness
         RecyclerView cards = activity.findViewById(R.id.card_recycler_view);
         waitFor(() -> cards.getChildCount() > 0);
         // Picasso loads the logos in the background: wait for those that the stub has.
-        Path logos = Path.of(System.getProperty("mytv.stubs", "stubs"), "data", "logos");
         for (int i = 0; i < cards.getChildCount(); i++)
         {
             View card = cards.getChildAt(i);
-            if (Files.isRegularFile(logos.resolve(((TextView) card.findViewById(R.id.title)).getText() + ".png")))
+            if (stub.hasLogo(((TextView) card.findViewById(R.id.title)).getText().toString()))
             {
                 waitFor(() -> ((ImageView) card.findViewById(R.id.image)).getDrawable() != null);
             }
