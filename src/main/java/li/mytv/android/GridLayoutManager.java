@@ -26,8 +26,8 @@ public class GridLayoutManager extends android.support.v7.widget.GridLayoutManag
     }
 
     /**
-     * Checks whether a one-step move leaves the current row. With 4 spans, moving +1 from position
-     * 7 gives index 3 + 1 = 4, which is out of bounds.
+     * Checks whether a one-step move leaves the current row, or a row move leaves the items. With 4
+     * spans, moving +1 from position 7 gives index 3 + 1 = 4, which is out of bounds.
      */
     private boolean isOutOfBounds(int position, int directionOffset)
     {
@@ -40,7 +40,7 @@ public class GridLayoutManager extends android.support.v7.widget.GridLayoutManag
         else
         {
             int row = position + directionOffset;
-            return row < 0 && row >= spanCount;
+            return row < 0 || row >= getItemCount();
         }
     }
 
@@ -107,8 +107,8 @@ public class GridLayoutManager extends android.support.v7.widget.GridLayoutManag
     protected int findNextPosition(final int position, final int direction)
     {
         final int directionOffset = getDirectionOffset(direction);
-        // When the move would leave the row, the current position is returned, so focus stays on
-        // the same item.
+        // When the move would leave the row or the items, the current position is returned, so
+        // focus stays on the same item.
         if (isOutOfBounds(position, directionOffset))
         {
             return position;

@@ -27,6 +27,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -50,13 +51,15 @@ public abstract class AppHarness
         stub.stop();
     }
 
+    protected ActivityController<ChannelListActivity> controller;
     protected ChannelListActivity activity;
     protected RecyclerView cards;
 
     protected void openChannelScreen(int channels)
     {
         waitForChannels();
-        activity = Robolectric.setupActivity(ChannelListActivity.class);
+        controller = Robolectric.buildActivity(ChannelListActivity.class).setup();
+        activity = controller.get();
         cards = activity.findViewById(R.id.card_recycler_view);
         waitFor(() -> cards.getChildCount() == channels);
     }

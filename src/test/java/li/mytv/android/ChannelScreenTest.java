@@ -100,13 +100,15 @@ public class ChannelScreenTest extends AppHarness
         openChannelScreen(4);
         assertTrue(cards.getLayoutManager() instanceof GridLayoutManager);
 
-        // D-pad: moves go by the span offsets, and a move past a row's end stays on its card.
+        // D-pad: moves go by the span offsets, and a move past a row's end or above the first row
+        // stays on its card.
         GridLayoutManager grid = (GridLayoutManager) cards.getLayoutManager();
         assertEquals(1, grid.findNextPosition(0, View.FOCUS_RIGHT));
         assertEquals(1, grid.findNextPosition(1, View.FOCUS_RIGHT));
         assertEquals(2, grid.findNextPosition(2, View.FOCUS_LEFT));
         assertEquals(3, grid.findNextPosition(1, View.FOCUS_DOWN));
         assertEquals(0, grid.findNextPosition(2, View.FOCUS_UP));
+        assertEquals(1, grid.findNextPosition(1, View.FOCUS_UP));
         // DPAD_LEFT on the first column is taken by the list, elsewhere it is not.
         focus(cards.getChildAt(2));
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)));

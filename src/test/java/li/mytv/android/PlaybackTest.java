@@ -14,6 +14,7 @@ import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -183,6 +184,17 @@ public class PlaybackTest extends AppHarness
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(ProgramListFragment.TAG) == null);
         waitFor(() -> ((DrawerArrowDrawable) toolbar.getNavigationIcon()).getProgress() == 0f);
         assertNotNull(activity.findViewById(R.id.card_recycler_view));
+
+        // Recreated while the guide takes the list's place, as on rotation, the screen finds the
+        // list again, and D-pad left on its first card is still taken by the list.
+        activity.onItemMenuRequested(PlaylistManager.getChannelByName("Channel Two"));
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(ProgramListFragment.TAG) != null);
+        controller.recreate();
+        activity = controller.get();
+        activity.onBackPressed();
+        waitFor(() -> (cards = activity.findViewById(R.id.card_recycler_view)) != null && cards.getChildCount() == 5);
+        focus(cards.getChildAt(0));
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)));
     }
 
     @Test
@@ -222,5 +234,10 @@ public class PlaybackTest extends AppHarness
         assertEquals(stub.base() + "/streams/one.m3u8", waitForPlayer().getDataString());
         waitFor(() -> activity.findViewById(R.id.loading_progress).getVisibility() == View.GONE
                 && card("Channel One").findViewById(R.id.progress).getVisibility() == View.GONE);
+
+        // A guide whose channel is not in the playlist lets the loading marks of others pass.
+        activity.onItemMenuRequested(new Channel("Gone", stub.base() + "/streams/gone.m3u8", null));
+        card("Sport Extra").performClick();
+        assertEquals(stub.base() + "/streams/sport.m3u8", waitForPlayer().getDataString());
     }
 }

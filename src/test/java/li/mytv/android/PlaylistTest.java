@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -86,6 +87,18 @@ public class PlaylistTest extends AppHarness
         assertEquals(Arrays.asList("Channel Four", "Sport Extra"), texts(cards, R.id.title));
         assertEquals(View.GONE, cards.getChildAt(0).findViewById(R.id.iconView).getVisibility());
         assertEquals(View.VISIBLE, cards.getChildAt(1).findViewById(R.id.iconView).getVisibility());
+
+        // Left while it waits for channels, as at a start before the playlist has come, the screen
+        // draws the ones that came meanwhile on its return.
+        PlaylistManager.getChannels().clear();
+        ActivityController<ChannelListActivity> away = Robolectric.buildActivity(ChannelListActivity.class).setup().pause();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        ((MyTV) app()).refreshPlaylist();
+        waitFor(() -> PlaylistManager.getChannels().size() == 5);
+        RecyclerView back = away.resume().get().findViewById(R.id.card_recycler_view);
+        waitFor(() -> back.getChildCount() > 0);
+        assertFalse(loading.isShowing());
     }
 
     @Test
@@ -106,6 +119,12 @@ public class PlaylistTest extends AppHarness
         PlaylistManager.downloadPlaylist(stub.base() + "/missing.m3u", app());
         waitFor(() -> ShadowDialog.getLatestDialog() != settingsDialog);
         assertFailureDialog(ShadowDialog.getLatestDialog(), "PLAYLIST_RECEIVE_FAILED: statusCode: 404");
+
+        // A download that is not a playlist fails the same way.
+        Dialog playlistDialog = ShadowDialog.getLatestDialog();
+        PlaylistManager.downloadPlaylist(stub.base() + "/resolve?to=not-a-playlist", app());
+        waitFor(() -> ShadowDialog.getLatestDialog() != playlistDialog);
+        assertFailureDialog(ShadowDialog.getLatestDialog(), "PLAYLIST_RECEIVE_FAILED: statusCode: 200");
     }
 
     private static void assertFailureDialog(Dialog dialog, String message)

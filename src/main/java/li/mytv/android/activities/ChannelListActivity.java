@@ -313,22 +313,23 @@ public class ChannelListActivity extends AppCompatActivity implements android.su
         }
 
         // Only a fresh single-pane start adds the list here. In every other case it is looked up
-        // by id below.
+        // below.
         if (savedInstanceState == null) {
             if (!twoPane) {
                 channelListFragment = new ChannelListFragment();
                 FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-                transaction.add(R.id.channel_list_container, channelListFragment);
+                transaction.add(R.id.channel_list_container, channelListFragment, ChannelListFragment.class.getName());
                 transaction.commit();
             }
         }
 
-        // Two-pane and single-pane layouts use different container ids.
+        // The two-pane layout holds the list under its own id. In single-pane mode the guide can
+        // take the list's container, so the list is found by its tag.
         if(channelListFragment == null) {
             if (twoPane) {
                 channelListFragment = (ChannelListFragment) this.getSupportFragmentManager().findFragmentById(R.id.channel_list_container1);
             } else {
-                channelListFragment = (ChannelListFragment) this.getSupportFragmentManager().findFragmentById(R.id.channel_list_container);
+                channelListFragment = (ChannelListFragment) this.getSupportFragmentManager().findFragmentByTag(ChannelListFragment.class.getName());
             }
         }
 

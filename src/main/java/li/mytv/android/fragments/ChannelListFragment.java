@@ -430,6 +430,9 @@ public class ChannelListFragment extends Fragment implements SearchView.OnQueryT
             Timber.d("fromPause");
             if (PlaylistManager.getChannels() != null && PlaylistManager.getChannels().size() > 0 && recyclerView != null && adapter != null) {
                 adapter.refreshAllItems();
+            } else if (adapter == null && PlaylistManager.getChannels().size() > 0) {
+                // The playlist came while paused, when its broadcast could not arrive.
+                drawChannels();
             }
         }
 

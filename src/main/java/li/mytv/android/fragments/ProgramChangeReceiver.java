@@ -26,7 +26,7 @@ class ProgramChangeReceiver extends BroadcastReceiver {
             case "li.mytv.Broadcast.ChannelListActivity.ChannelLoadingStateChanged":
                 Timber.d("CHANNEL_LOADING_STATE_CHANGED");
 
-                if (channelName != null && channelName.equals(fragment.item.getName())) {
+                if (channelName != null && fragment.item != null && channelName.equals(fragment.item.getName())) {
                     fragment.updateProgressBar();
                 }
                 break;

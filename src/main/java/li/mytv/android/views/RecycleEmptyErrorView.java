@@ -110,6 +110,14 @@ public class RecycleEmptyErrorView extends AutoColumnRecyclerView
         updateViewsVisibility();
     }
 
+    public void setErrorShown(boolean errorShown)
+    {
+        this.errorShown = errorShown;
+
+        updateErrorViewVisibility();
+        updateViewsVisibility();
+    }
+
 
     @Override
     public void setVisibility(int visibility)

@@ -52,6 +52,7 @@ final class HttpGetResponseHandler extends TextHttpResponseHandler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            PlayRequestHandler.notifyFallback(this.callback, source);
         }
     }
 

@@ -81,6 +81,7 @@ public class PlayRequestHandler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyFallback(playCallback, source);
         }
     }
 
@@ -109,6 +110,7 @@ public class PlayRequestHandler {
             RequestHelper.get(objUrl, jsonToMap(headersJsonObject), null, new HttpGetResponseHandler(action, uid, source, playCallback));
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyFallback(playCallback, source);
         }
     }
 

@@ -51,6 +51,7 @@ public class UpdateManager {
                 file = new File(Uri.parse(uriString).getPath());
             }
         }
+        c.close();
         return file;
     }
 

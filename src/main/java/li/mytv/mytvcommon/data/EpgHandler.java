@@ -32,9 +32,9 @@ final class EpgHandler extends AsyncHttpResponseHandler {
                 dbFile.delete();
             }
             if (dbFile.createNewFile()) {
-                OutputStream output = new FileOutputStream(dbFile);
-                output.write(responseString);
-                output.close();
+                try (OutputStream output = new FileOutputStream(dbFile)) {
+                    output.write(responseString);
+                }
             } else {
                 throw new IOException("Can't create file");
             }

@@ -38,6 +38,8 @@ final class PlaylistHandler extends TextHttpResponseHandler {
             // broadcast that we actually got a playlist
             context.sendBroadcast(new Intent("li.mytv.Broadcast.PlaylistProvider.PlaylistReceived"));
 
+        } else {
+            showReceiveError("statusCode: " + statusCode + "; responseString: " + responseString);
         }
     }
 
