@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 
+import timber.log.Timber;
+
 /**
  * Shows an error dialog when settings or the playlist fail to load. Its only button ends the
  * process.
@@ -30,7 +32,7 @@ class ChannelBroadcastReceiver extends BroadcastReceiver {
 
             case "li.mytv.Broadcast.RemoteSettings.SettingsReceiveFailed":
 
-                timber.log.Timber.d("SETTINGS_RECEIVE_FAILED");
+                Timber.d("SETTINGS_RECEIVE_FAILED");
 
                 new AlertDialog.Builder(activity)
                         .setTitle(activity.getString(2131230781))
@@ -42,7 +44,7 @@ class ChannelBroadcastReceiver extends BroadcastReceiver {
 
             case "li.mytv.Broadcast.PlaylistProvider.PlaylistReceiveFailed":
 
-                timber.log.Timber.d("PLAYLIST_RECEIVE_FAILED");
+                Timber.d("PLAYLIST_RECEIVE_FAILED");
 
                 new AlertDialog.Builder(activity)
                         .setTitle(activity.getString(2131230781))

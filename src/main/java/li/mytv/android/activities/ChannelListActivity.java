@@ -10,9 +10,12 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -22,12 +25,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.Tracker;
+import com.mikepenz.materialdrawer.Drawer;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+import timber.log.Timber;
 import li.mytv.android.MyTV;
 import li.mytv.android.R;
 import li.mytv.android.adapter.CardListener;
@@ -45,7 +50,7 @@ import li.mytv.mytvcommon.model.Channel;
  * Hosts the channel list. In the two-pane layout the program list opens in a detail pane beside
  * it. In the single-pane layout the program list takes the place of the channel list.
  */
-public class ChannelListActivity extends AppCompatActivity implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback, CardListener {
+public class ChannelListActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback, CardListener {
 
     private static final String TAG = ChannelListActivity.class.getName();
     /**
@@ -61,11 +66,11 @@ public class ChannelListActivity extends AppCompatActivity implements android.su
 
     Tracker tracker;
 
-    private com.mikepenz.materialdrawer.Drawer drawer = null;
+    private Drawer drawer = null;
     private Toolbar toolbar;
     private Toolbar detailToolbar;
     private DrawerLayout drawerLayout;
-    android.support.v7.app.ActionBarDrawerToggle drawerToggle;
+    ActionBarDrawerToggle drawerToggle;
 
     private boolean darkTheme = false;
     public boolean twoPane = false;
@@ -143,8 +148,8 @@ public class ChannelListActivity extends AppCompatActivity implements android.su
         return fragment;
     }
 
-    private android.support.v7.app.ActionBarDrawerToggle createDrawerToggle() {
-        return new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, 2131230850, 2131230849);
+    private ActionBarDrawerToggle createDrawerToggle() {
+        return new ActionBarDrawerToggle(this, drawerLayout, 2131230850, 2131230849);
     }
 
     /**
@@ -162,13 +167,13 @@ public class ChannelListActivity extends AppCompatActivity implements android.su
     /**
      * Creates drawerToggle. onOptionsItemSelected and animateDetailPanel rely on it being set.
      */
-    public void setDrawer(com.mikepenz.materialdrawer.Drawer drawer) {
-        timber.log.Timber.d("setDrawer");
+    public void setDrawer(Drawer drawer) {
+        Timber.d("setDrawer");
         this.drawer = drawer;
         this.drawerLayout = drawer.getDrawerLayout();
         this.drawerToggle = createDrawerToggle();
         this.drawerLayout.setDrawerListener(drawerToggle);
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
@@ -215,7 +220,7 @@ public class ChannelListActivity extends AppCompatActivity implements android.su
      * clears the flag and broadcasts again on success or failure.
      */
     public void onChannelClick(Channel channel) {
-        timber.log.Timber.d("onChannelClick: %s", channel.getName());
+        Timber.d("onChannelClick: %s", channel.getName());
         // A newer click overwrites this, so only the latest request can launch the player.
         pendingChannel = new StreamSource(channel, channel.getSelectedOrRandomUrl(this));
         channel.setEnabled(true);
@@ -225,7 +230,7 @@ public class ChannelListActivity extends AppCompatActivity implements android.su
 
     @Override
     public void onItemMenuRequested(Channel channel) {
-        timber.log.Timber.d("onDetailedEpgClick: %s", channel.getName());
+        Timber.d("onDetailedEpgClick: %s", channel.getName());
 
         ProgramListFragment programListFragment = createDetailFragment(channel.getName());
         // Two-pane mode fills the detail pane with no animation. Single-pane mode puts the program
@@ -269,7 +274,7 @@ public class ChannelListActivity extends AppCompatActivity implements android.su
 
     @Override
     public void onBackPressed() {
-        timber.log.Timber.d("onBackPressed");
+        Timber.d("onBackPressed");
         // An open drawer is closed and the back press is consumed. Otherwise a single-pane detail
         // view animates the icon back before default handling.
         if (drawer != null && drawer.isDrawerOpen()) {
@@ -283,7 +288,7 @@ public class ChannelListActivity extends AppCompatActivity implements android.su
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        timber.log.Timber.d("onConfigurationChanged");
+        Timber.d("onConfigurationChanged");
         super.onConfigurationChanged(newConfig);
         if (drawerToggle != null) {
             drawerToggle.onConfigurationChanged(newConfig);
@@ -295,7 +300,7 @@ public class ChannelListActivity extends AppCompatActivity implements android.su
 
         super.onCreate(savedInstanceState);
 
-        timber.log.Timber.d("onCreate");
+        Timber.d("onCreate");
 
         // Set theme
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -341,7 +346,7 @@ public class ChannelListActivity extends AppCompatActivity implements android.su
         // Clears any subtitle left in the layout.
         setSubtitle("");
 
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
@@ -354,14 +359,14 @@ public class ChannelListActivity extends AppCompatActivity implements android.su
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        timber.log.Timber.d("onKeyDown: %d", keyCode);
+        Timber.d("onKeyDown: %d", keyCode);
 
         boolean handled = false;
 
         switch(keyCode) {
 
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                timber.log.Timber.d("getCurrentFocus: %s", getCurrentFocus());
+                Timber.d("getCurrentFocus: %s", getCurrentFocus());
                 // DPAD_LEFT on a channel row is offered to consumeBack first. If that declines,
                 // control falls through to default so the key still reaches the superclass.
                 if (getCurrentFocus() instanceof ChannelLayout && channelListFragment.consumeBack()) {
@@ -404,7 +409,7 @@ public class ChannelListActivity extends AppCompatActivity implements android.su
 
         boolean handled = true;
 
-        timber.log.Timber.d("onOptionsItemSelected");
+        Timber.d("onOptionsItemSelected");
 
         // Hamburger has been tapped: toggle drawer open/close.
         switch (item.getItemId()) {
@@ -430,7 +435,7 @@ public class ChannelListActivity extends AppCompatActivity implements android.su
 
     @Override
     protected void onPause() {
-        timber.log.Timber.d("onPause");
+        Timber.d("onPause");
         // Paired with registerReceiver in onResume, so failure dialogs appear only between resume
         // and pause.
         unregisterReceiver(receiver);
@@ -439,7 +444,7 @@ public class ChannelListActivity extends AppCompatActivity implements android.su
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
-        timber.log.Timber.d("onPostCreate");
+        Timber.d("onPostCreate");
         super.onPostCreate(savedInstanceState);
 
         // Sync the toggle state after onRestoreInstanceState has occurred.
@@ -461,7 +466,7 @@ public class ChannelListActivity extends AppCompatActivity implements android.su
     @Override
     protected void onResume() {
 
-        timber.log.Timber.d("onResume");
+        Timber.d("onResume");
 
         IntentFilter intentFilter = new IntentFilter();
         // Only these two failure actions are received.

@@ -3,6 +3,7 @@ package li.mytv.android.activities;
 import android.content.Intent;
 import android.widget.Toast;
 
+import timber.log.Timber;
 import li.mytv.android.util.PlaybackTracker;
 import li.mytv.mytvcommon.api.StreamSource;
 import li.mytv.mytvcommon.callback.PlayCallback;
@@ -27,7 +28,7 @@ class ChannelResponseCallback implements PlayCallback {
         streamSource.getChannel().setEnabled(false);
         activity.sendBroadcast(new Intent("li.mytv.Broadcast.ChannelListActivity.ChannelLoadingStateChanged").putExtra("CHANNEL_NAME", streamSource.getChannel().getName()));
         if (activity.pendingChannel != null && activity.pendingChannel instanceof StreamSource) {
-            timber.log.Timber.d("onVideoPlayUrlReceived: %s", videoUrl);
+            Timber.d("onVideoPlayUrlReceived: %s", videoUrl);
             final String responseName = streamSource.getChannel().getName();
             final String responseUrl = streamSource.getUrl();
             final String pendingName = activity.pendingChannel.getChannel().getName();
@@ -37,7 +38,7 @@ class ChannelResponseCallback implements PlayCallback {
             // repeated identical response from launching twice.
             if (pendingName.equals(responseName) && pendingUrl.equals(responseUrl)) {
                 activity.pendingChannel = null;
-                timber.log.Timber.d("Got channel we were waiting for! %s", responseName);
+                Timber.d("Got channel we were waiting for! %s", responseName);
                 activity.launchPlayer(videoUrl, streamSource.getChannel());
                 PlaybackTracker.trackStarted(activity.tracker, streamSource.getChannel());
             }
@@ -46,7 +47,7 @@ class ChannelResponseCallback implements PlayCallback {
 
     @Override
     public void onPlayFailed(StreamSource streamSource) {
-        timber.log.Timber.e("onFailure");
+        Timber.e("onFailure");
         streamSource.getChannel().setEnabled(false);
         activity.sendBroadcast(new Intent("li.mytv.Broadcast.ChannelListActivity.ChannelLoadingStateChanged").putExtra("CHANNEL_NAME", streamSource.getChannel().getName()));
         // Channels with zero or one URL get one message, and channels with two or more get

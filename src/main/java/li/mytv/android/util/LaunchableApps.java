@@ -30,7 +30,7 @@ public class LaunchableApps {
         // get a list of installed apps that can play a video stream.
 
         Intent i = new Intent();
-        i.setAction(android.content.Intent.ACTION_VIEW);
+        i.setAction(Intent.ACTION_VIEW);
         // This URI and MIME type only probe for VIEW handlers of video; nothing is opened.
         i.setDataAndType(Uri.parse("http://some.com/video.m3u8"), "video/*");
         List<ResolveInfo> pkgAppsListx = pkgAppsList.queryIntentActivities(i, 0);

@@ -3,17 +3,26 @@ package li.mytv.mytvcommon.api;
 import android.content.Context;
 import android.util.Base64;
 
+import com.google.common.hash.Hashing;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.StringEntity;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
+import timber.log.Timber;
 import li.mytv.mytvcommon.device.DeviceInfo;
 
 public class ApiClient {
-    private final static com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+    private final static AsyncHttpClient httpClient = new AsyncHttpClient();
     private static ApiClient instance;
     private final Context context;
     private static String signature;
@@ -51,7 +60,7 @@ public class ApiClient {
     private void computeSignature(List<String> parts) {
         parts.set(2, new StringBuilder(parts.get(2)).reverse().toString());
         parts.set(3, parts.get(3) + "KEY_SUFFIX");
-        signature = org.apache.commons.lang3.StringUtils.join(parts, "d");
+        signature = StringUtils.join(parts, "d");
     }
 
     private void setupHttpClient() {
@@ -59,7 +68,7 @@ public class ApiClient {
         final String encodedInfo = Base64.encodeToString(deviceInfo.buildInfoJson(appId, token).getBytes(), Base64.NO_WRAP);
         final String encodedInfoHash = hashBase64(encodedInfo);
         final String androidId = deviceInfo.getAndroidId();
-        final String signHeaderValue = com.google.common.hash.Hashing.md5().hashString(encodedInfo + encodedInfoHash + androidId + signature, Charset.forName("UTF-8")).toString();
+        final String signHeaderValue = Hashing.md5().hashString(encodedInfo + encodedInfoHash + androidId + signature, Charset.forName("UTF-8")).toString();
         ApiClient.httpClient.addHeader(getSignHeaderName(), encodedInfo);
         ApiClient.httpClient.addHeader(getHashHeaderName(), signHeaderValue);
         ApiClient.httpClient.addHeader("User-Agent", "mytv_android");
@@ -67,15 +76,15 @@ public class ApiClient {
     }
 
     private String getHashHeaderName() {
-        return org.apache.commons.lang3.StringUtils.join(ApiClient.hashHeaderNameParts, "");
+        return StringUtils.join(ApiClient.hashHeaderNameParts, "");
     }
 
     private String hashBase64(String encodedInfo) {
-        return com.google.common.hash.Hashing.sha1().hashString(encodedInfo, Charset.forName("UTF-8")).toString();
+        return Hashing.sha1().hashString(encodedInfo, Charset.forName("UTF-8")).toString();
     }
 
     private String getSignHeaderName() {
-        return org.apache.commons.lang3.StringUtils.join(signHeaderNameParts, "");
+        return StringUtils.join(signHeaderNameParts, "");
     }
 
     public void setToken(String bearerToken) {
@@ -85,17 +94,17 @@ public class ApiClient {
         }
     }
     
-    public void postJson(String path, String jsonString, com.loopj.android.http.ResponseHandlerInterface responseHandler) {
-        final cz.msebera.android.httpclient.entity.StringEntity entity = new cz.msebera.android.httpclient.entity.StringEntity(jsonString, cz.msebera.android.httpclient.entity.ContentType.APPLICATION_JSON);
+    public void postJson(String path, String jsonString, ResponseHandlerInterface responseHandler) {
+        final StringEntity entity = new StringEntity(jsonString, ContentType.APPLICATION_JSON);
         ApiClient.httpClient.post(context, buildApiUrl(path), entity, "application/json", responseHandler);
     }
 
-    public void get(String path, RequestParams params, com.loopj.android.http.ResponseHandlerInterface responseHandler) {
+    public void get(String path, RequestParams params, ResponseHandlerInterface responseHandler) {
         executeGet(buildApiUrl(path), params, responseHandler);
     }
 
-    public void executeGet(String url, RequestParams params, com.loopj.android.http.ResponseHandlerInterface responseHandler) {
-        timber.log.Timber.d("getA: " + url);
+    public void executeGet(String url, RequestParams params, ResponseHandlerInterface responseHandler) {
+        Timber.d("getA: " + url);
         ApiClient.httpClient.get(url, params, responseHandler);
     }
 }

@@ -7,6 +7,8 @@ import android.content.Intent;
 
 import java.io.File;
 
+import timber.log.Timber;
+
 final class DownloadCompleteReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -14,7 +16,7 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
             case DownloadManager.ACTION_DOWNLOAD_COMPLETE:
                 UpdateManager.activity.unregisterReceiver(UpdateManager.downloadReceiver);
                 UpdateManager.pendingUpdateUrl = null;
-                timber.log.Timber.d("ACTION_DOWNLOAD_COMPLETE");
+                Timber.d("ACTION_DOWNLOAD_COMPLETE");
                 final long downloadId = intent.getExtras().getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
                 File file = UpdateManager.getDownloadedFile(intent);
                 if (null != file) {

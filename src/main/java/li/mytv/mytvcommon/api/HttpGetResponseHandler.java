@@ -9,6 +9,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import timber.log.Timber;
 import li.mytv.mytvcommon.callback.PlayCallback;
 
 final class HttpGetResponseHandler extends TextHttpResponseHandler {
@@ -47,7 +48,7 @@ final class HttpGetResponseHandler extends TextHttpResponseHandler {
                         new JSONObject().put("uid",
                             uid)
                             .put("data", data));
-                timber.log.Timber.d("aresult: " + aresult.toString());
+                Timber.d("aresult: " + aresult.toString());
                 PlayRequestHandler.sendPlayRequest(aresult.toString(), source, callback);
             }
         } catch (JSONException e) {
@@ -58,7 +59,7 @@ final class HttpGetResponseHandler extends TextHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
-        timber.log.Timber.e("handleHttpGetResponseAction statusCode: %s; headers: %s; responseString: %s", statusCode, headers, responseBody);
+        Timber.e("handleHttpGetResponseAction statusCode: %s; headers: %s; responseString: %s", statusCode, headers, responseBody);
         PlayRequestHandler.notifyFallback(this.callback, source);
     }
 }

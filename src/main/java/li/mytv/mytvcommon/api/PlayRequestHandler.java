@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import timber.log.Timber;
 import li.mytv.mytvcommon.callback.PlayCallback;
 
 public class PlayRequestHandler {
@@ -31,7 +32,7 @@ public class PlayRequestHandler {
             JSONObject jsonParams = new JSONObject();
             String url = source.getUrl();
             jsonParams.put("play", url);
-            timber.log.Timber.d("JSON: " + jsonParams.toString());
+            Timber.d("JSON: " + jsonParams.toString());
             sendPlayRequest(jsonParams.toString(), source, playCallback);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -46,12 +47,12 @@ public class PlayRequestHandler {
     static void handlePlayResponse(JSONObject response, StreamSource source, PlayCallback playCallback) throws JSONException {
         JSONObject obj = response.getJSONObject("response");
         if (null == obj) {
-            timber.log.Timber.e("handleApiPlayResponsehandleApiPlayResponse: Null response");
+            Timber.e("handleApiPlayResponsehandleApiPlayResponse: Null response");
             notifyFallback(playCallback, source);
         } else {
             final JSONArray actions = obj.getJSONArray("actions");
             if (null == actions) {
-                timber.log.Timber.e("handleApiPlayResponsehandleApiPlayResponse: Null actions");
+                Timber.e("handleApiPlayResponsehandleApiPlayResponse: Null actions");
                 notifyFallback(playCallback, source);
                 return;
             }
@@ -104,9 +105,9 @@ public class PlayRequestHandler {
                 headersJsonObject = action.getJSONObject("options").getJSONObject("headers");
             } catch (JSONException e) {
                 headersJsonObject = new JSONObject();
-                timber.log.Timber.w("No 'headers' options");
+                Timber.w("No 'headers' options");
             }
-            timber.log.Timber.d("handleHttpGetResponseAction URL: %s; Headers: %s", objUrl, headersJsonObject.toString());
+            Timber.d("handleHttpGetResponseAction URL: %s; Headers: %s", objUrl, headersJsonObject.toString());
             RequestHelper.get(objUrl, jsonToMap(headersJsonObject), null, new HttpGetResponseHandler(action, uid, source, playCallback));
         } catch (JSONException e) {
             e.printStackTrace();

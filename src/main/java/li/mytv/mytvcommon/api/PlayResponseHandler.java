@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import timber.log.Timber;
 import li.mytv.mytvcommon.callback.PlayCallback;
 
 final class PlayResponseHandler extends JsonHttpResponseHandler {
@@ -22,34 +23,34 @@ final class PlayResponseHandler extends JsonHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
         super.onFailure(statusCode, headers, content, error);
-        timber.log.Timber.e("1 statusCode: " + statusCode);
+        Timber.e("1 statusCode: " + statusCode);
         PlayRequestHandler.notifyFallback(callback, source);
     }
 
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable e, JSONArray response) {
         super.onFailure(statusCode, headers, e, response);
-        timber.log.Timber.e("3 statusCode: " + statusCode);
+        Timber.e("3 statusCode: " + statusCode);
         PlayRequestHandler.notifyFallback(callback, source);
     }
 
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
         super.onFailure(statusCode, headers, e, errorResponse);
-        timber.log.Timber.e("2 statusCode: " + statusCode);
+        Timber.e("2 statusCode: " + statusCode);
         PlayRequestHandler.notifyFallback(callback, source);
     }
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
-        timber.log.Timber.e("We are not expecting JSONArray");
+        Timber.e("We are not expecting JSONArray");
         PlayRequestHandler.notifyFallback(callback, source);
     }
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         try {
-            timber.log.Timber.d("JSON Response: " + response.toString());
+            Timber.d("JSON Response: " + response.toString());
             PlayRequestHandler.handlePlayResponse(response, source, callback);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -2,17 +2,22 @@ package li.mytv.mytvcommon.api;
 
 import android.content.Context;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.StringEntity;
 
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
 public class RequestHelper {
-    private final static com.loopj.android.http.AsyncHttpClient httpClient;
+    private final static AsyncHttpClient httpClient;
 
     static {
-        httpClient = new com.loopj.android.http.AsyncHttpClient();
+        httpClient = new AsyncHttpClient();
     }
 
     private static void applyHeaders(HashMap headers) {
@@ -27,15 +32,15 @@ public class RequestHelper {
         }
     }
 
-    public static void postJson(String url, String json, HashMap headers, Context context, com.loopj.android.http.ResponseHandlerInterface responseHandler) {
+    public static void postJson(String url, String json, HashMap headers, Context context, ResponseHandlerInterface responseHandler) {
         httpClient.removeAllHeaders();
         httpClient.setEnableRedirects(true, true, true);
         applyHeaders(headers);
-        final cz.msebera.android.httpclient.entity.StringEntity entity = new cz.msebera.android.httpclient.entity.StringEntity(json, cz.msebera.android.httpclient.entity.ContentType.APPLICATION_JSON);
+        final StringEntity entity = new StringEntity(json, ContentType.APPLICATION_JSON);
         httpClient.post(context, url, entity, "application/json", responseHandler);
     }
 
-    public static void get(String url, HashMap headers, RequestParams params, com.loopj.android.http.ResponseHandlerInterface responseHandler) {
+    public static void get(String url, HashMap headers, RequestParams params, ResponseHandlerInterface responseHandler) {
         httpClient.removeAllHeaders();
         httpClient.setEnableRedirects(true, true, true);
         applyHeaders(headers);

@@ -7,11 +7,13 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import timber.log.Timber;
+
 final class UpdateCheckHandler extends JsonHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         try {
-            timber.log.Timber.d("JSON Response: " + response.toString());
+            Timber.d("JSON Response: " + response.toString());
             UpdateManager.pendingUpdateUrl = response.getJSONObject("data").getString("url");
             if (null != UpdateManager.pendingUpdateUrl) {
                 UpdateManager.showUpdateSnackbar(UpdateManager.pendingUpdateUrl);

@@ -1,6 +1,7 @@
 package li.mytv.mytvcommon.api;
 
 import android.Manifest;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 
 final class UpdateClickListener implements View.OnClickListener {
@@ -12,7 +13,7 @@ final class UpdateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (android.support.v4.app.ActivityCompat.checkSelfPermission(UpdateManager.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+        if (ActivityCompat.checkSelfPermission(UpdateManager.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
             UpdateManager.downloadUpdate(url);
         } else {
             UpdateManager.requestStoragePermission();

@@ -4,17 +4,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.View;
 
 import java.io.File;
 
+import timber.log.Timber;
 import li.mytv.mytvcommon.R;
 
 public class UpdateManager {
@@ -64,7 +67,7 @@ public class UpdateManager {
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             activity.startActivity(intent);
         } else {
-            timber.log.Timber.e("No Intent available to handle action");
+            Timber.e("No Intent available to handle action");
         }
     }
 
@@ -81,7 +84,7 @@ public class UpdateManager {
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, appName + " Update.apk");
-        downloadManager = (DownloadManager) activity.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         downloadManager.enqueue(request);
     }
 
@@ -93,7 +96,7 @@ public class UpdateManager {
 
     private static void checkForUpdate() {
         if (null == pendingUpdateUrl) {
-            timber.log.Timber.d("checkIfNewVersionIsAvailable: " + currentVersion);
+            Timber.d("checkIfNewVersionIsAvailable: " + currentVersion);
             ApiClient.getInstance().get(UpdateManager.currentVersion, null, new UpdateCheckHandler());
         } else {
             showUpdateSnackbar(pendingUpdateUrl);
@@ -102,7 +105,7 @@ public class UpdateManager {
 
     static void requestStoragePermission() {
         Log.i(tag, "CAMERA permission has NOT been granted. Requesting permission.");
-        android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 0x01);
     }
 }
