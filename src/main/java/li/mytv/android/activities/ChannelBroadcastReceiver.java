@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 
 import timber.log.Timber;
+import li.mytv.android.R;
 
 /**
  * Shows an error dialog when settings or the playlist fail to load. Its only button ends the
@@ -35,10 +36,10 @@ class ChannelBroadcastReceiver extends BroadcastReceiver {
                 Timber.d("SETTINGS_RECEIVE_FAILED");
 
                 new AlertDialog.Builder(activity)
-                        .setTitle(activity.getString(2131230781))
+                        .setTitle(activity.getString(R.string.error_title))
                         .setCancelable(false)
                         .setMessage("SETTINGS_RECEIVE_FAILED: " + errorExtra)
-                        .setPositiveButton(2131230790, new SettingsExitClickListener(this))
+                        .setPositiveButton(R.string.exit, new SettingsExitClickListener(this))
                         .show();
                 break;
 
@@ -47,10 +48,10 @@ class ChannelBroadcastReceiver extends BroadcastReceiver {
                 Timber.d("PLAYLIST_RECEIVE_FAILED");
 
                 new AlertDialog.Builder(activity)
-                        .setTitle(activity.getString(2131230781))
+                        .setTitle(activity.getString(R.string.error_title))
                         .setCancelable(false)
                         .setMessage("PLAYLIST_RECEIVE_FAILED: " + errorExtra)
-                        .setPositiveButton(2131230790, new PlaylistExitClickListener(this))
+                        .setPositiveButton(R.string.exit, new PlaylistExitClickListener(this))
                         .show();
                 break;
         }

@@ -90,7 +90,7 @@ public class ChannelListActivity extends AppCompatActivity implements ActivityCo
     void launchPlayer(String url, Channel mChannel) {
 
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        final String player = preferences.getString(getString(2131230858), null);
+        final String player = preferences.getString(getString(R.string.key_launchapp), null);
 
         try {
             final Intent intent = new Intent();
@@ -106,10 +106,10 @@ public class ChannelListActivity extends AppCompatActivity implements ActivityCo
             startActivity(intent);
     
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, 2131230784, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.no_player_found, Toast.LENGTH_LONG).show();
     
         } catch (Exception e) {
-            Toast.makeText(this, 2131230785, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.player_start_failed, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -149,7 +149,7 @@ public class ChannelListActivity extends AppCompatActivity implements ActivityCo
     }
 
     private ActionBarDrawerToggle createDrawerToggle() {
-        return new ActionBarDrawerToggle(this, drawerLayout, 2131230850, 2131230849);
+        return new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
     }
 
     /**
@@ -242,7 +242,7 @@ public class ChannelListActivity extends AppCompatActivity implements ActivityCo
             transaction.commit();
         } else {
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.replace(R.id.channel_list_container, programListFragment, ProgramListFragment.TAG);
             transaction.addToBackStack((String) null);
             transaction.commit();
@@ -306,11 +306,11 @@ public class ChannelListActivity extends AppCompatActivity implements ActivityCo
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The theme must be set before setContentView so inflated views use it. darkTheme records
         // the applied value for the check in onResume.
-        final boolean dark = prefs.getBoolean(getString(2131230856), false);
-        setTheme(dark ? 2131427399 : 2131427400);
+        final boolean dark = prefs.getBoolean(getString(R.string.key_dark_theme), false);
+        setTheme(dark ? R.style.AppTheme_Dark : R.style.AppTheme_Light);
         darkTheme = dark;
 
-        setContentView(2130968601);
+        setContentView(R.layout.activity_channel_list);
 
         // Only the two-pane layout has the detail container
         if (findViewById(R.id.detail_container) != null) {
@@ -476,7 +476,7 @@ public class ChannelListActivity extends AppCompatActivity implements ActivityCo
 
         // Reload activity if theme changed
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        final boolean dark = prefs.getBoolean(getString(2131230856), false);
+        final boolean dark = prefs.getBoolean(getString(R.string.key_dark_theme), false);
         // The theme is applied only in onCreate. If the preference changed while paused, a new
         // instance is started and this one is finished.
         if (this.darkTheme != dark) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import timber.log.Timber;
+import li.mytv.android.R;
 import li.mytv.android.util.PlaybackTracker;
 import li.mytv.mytvcommon.api.StreamSource;
 import li.mytv.mytvcommon.callback.PlayCallback;
@@ -52,7 +53,7 @@ class ChannelResponseCallback implements PlayCallback {
         activity.sendBroadcast(new Intent("li.mytv.Broadcast.ChannelListActivity.ChannelLoadingStateChanged").putExtra("CHANNEL_NAME", streamSource.getChannel().getName()));
         // Channels with zero or one URL get one message, and channels with two or more get
         // another.
-        String err = streamSource.getChannel().getVideoUrls().size() < 2 ? activity.getString(2131230782) : activity.getString(2131230783);
+        String err = streamSource.getChannel().getVideoUrls().size() < 2 ? activity.getString(R.string.playback_failed) : activity.getString(R.string.playback_failed_several_urls);
         Toast.makeText(activity, err, Toast.LENGTH_LONG).show();
         PlaybackTracker.trackFailed(activity.tracker, streamSource.getChannel());
     }

@@ -19,14 +19,14 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        final boolean dark = prefs.getBoolean(getString(2131230856), false);
+        final boolean dark = prefs.getBoolean(getString(R.string.key_dark_theme), false);
         // Uses the same dark-theme preference as ChannelListActivity, applied before
         // setContentView. ChannelListActivity.onResume picks up any change made here.
-        setTheme(dark ? 2131427399 : 2131427400);
+        setTheme(dark ? R.style.AppTheme_Dark : R.style.AppTheme_Light);
 
-        setContentView(2130968602);
+        setContentView(R.layout.activity_settings);
 
-        setTitle(getString(2131230803));
+        setTitle(getString(R.string.title_activity_settings));
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

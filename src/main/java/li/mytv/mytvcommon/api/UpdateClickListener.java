@@ -1,6 +1,7 @@
 package li.mytv.mytvcommon.api;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
 
@@ -13,7 +14,7 @@ final class UpdateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (ActivityCompat.checkSelfPermission(UpdateManager.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+        if (ActivityCompat.checkSelfPermission(UpdateManager.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             UpdateManager.downloadUpdate(url);
         } else {
             UpdateManager.requestStoragePermission();
