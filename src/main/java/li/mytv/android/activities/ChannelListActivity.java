@@ -244,7 +244,7 @@ public class ChannelListActivity extends AppCompatActivity implements ActivityCo
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.replace(R.id.channel_list_container, programListFragment, ProgramListFragment.TAG);
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.commit();
             animateDetailPanel(true);
         }

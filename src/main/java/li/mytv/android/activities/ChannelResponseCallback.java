@@ -28,7 +28,7 @@ class ChannelResponseCallback implements PlayCallback {
         // loading.
         streamSource.getChannel().setEnabled(false);
         activity.sendBroadcast(new Intent("li.mytv.Broadcast.ChannelListActivity.ChannelLoadingStateChanged").putExtra("CHANNEL_NAME", streamSource.getChannel().getName()));
-        if (activity.pendingChannel != null && activity.pendingChannel instanceof StreamSource) {
+        if (activity.pendingChannel != null) {
             Timber.d("onVideoPlayUrlReceived: %s", videoUrl);
             final String responseName = streamSource.getChannel().getName();
             final String responseUrl = streamSource.getUrl();

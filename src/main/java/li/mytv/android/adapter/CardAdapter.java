@@ -119,9 +119,9 @@ public class CardAdapter extends RecyclerView.Adapter
         viewHolders = new HashMap<>();
         items.clear();
         items.addAll(newItems);
-        CardAdapter.this.notifyDataSetChanged();
+        notifyDataSetChanged();
         focusFirstItem();
-        Timber.d("LIST SIZE: %d", CardAdapter.this.items.size());
+        Timber.d("LIST SIZE: %d", items.size());
     }
 
     public void bindCardViewHolder(CardViewHolder holder, final int position)

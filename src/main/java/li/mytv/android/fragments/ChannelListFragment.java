@@ -124,8 +124,7 @@ public class ChannelListFragment extends Fragment implements SearchView.OnQueryT
      */
     final void selectCurrentGroupInDrawer() {
         if (drawer != null) {
-            for (Object o : drawer.getDrawerItems()) {
-                IDrawerItem item = (IDrawerItem) o;
+            for (IDrawerItem item : drawer.getDrawerItems()) {
                 if (item instanceof Nameable) {
                     if (item instanceof ChannelGroupItem) {
                         Nameable _f = (Nameable) item;
