@@ -35,10 +35,10 @@ public class CardViewHolder extends RecyclerView.ViewHolder implements MenuItem.
     /**
      * These menu item ids are compile-time constants, so they can serve as switch case labels.
      */
-    public final int menuIdFirst = 1;
-    public final int menuIdSecond = 2;
-    public final int menuIdThird = 3;
-    public final int menuIdFourth = 4;
+    public final int menuIdAddFavorite = 1;
+    public final int menuIdRemoveFavorite = 2;
+    public final int menuIdChooseUrl = 3;
+    public final int menuIdNowPlaying = 4;
     public Channel item;
     public EpgProgram nowPlaying;
 
@@ -148,22 +148,22 @@ public class CardViewHolder extends RecyclerView.ViewHolder implements MenuItem.
         // add menu entries here
         if (this.nowPlaying != null)
         {
-            menu.add(0, menuIdFourth, 0, R.string.now_playing).setOnMenuItemClickListener(this);
+            menu.add(0, menuIdNowPlaying, 0, R.string.now_playing).setOnMenuItemClickListener(this);
         }
 
         if (!PlaylistManager.isFavorite(this.item))
         {
             // Group 1 holds the favorite and URL entries; the now-playing entry is in group 0,
             // ahead of them.
-            menu.add(1, menuIdFirst, 0, R.string.add_to_favorites).setOnMenuItemClickListener(this);
+            menu.add(1, menuIdAddFavorite, 0, R.string.add_to_favorites).setOnMenuItemClickListener(this);
         }
         else
         {
-            menu.add(1, menuIdSecond, 0, R.string.remove_from_favorites).setOnMenuItemClickListener(this);
+            menu.add(1, menuIdRemoveFavorite, 0, R.string.remove_from_favorites).setOnMenuItemClickListener(this);
         }
         if (this.item.hasMultipleUrls())
         {
-            menu.add(1, menuIdThird, 0, R.string.choose_channel_url).setOnMenuItemClickListener(this);
+            menu.add(1, menuIdChooseUrl, 0, R.string.choose_channel_url).setOnMenuItemClickListener(this);
         }
     }
 
@@ -176,11 +176,11 @@ public class CardViewHolder extends RecyclerView.ViewHolder implements MenuItem.
         // list form menu id's here
         switch (menuId)
         {
-            case menuIdFirst:
+            case menuIdAddFavorite:
                 PlaylistManager.addFavorite(this.item, CardAdapter.context);
                 result = false;
                 break;
-            case menuIdSecond:
+            case menuIdRemoveFavorite:
                 boolean stayInList = true;
                 String currentGroup = PlaylistManager.getCurrentGroup();
                 // Compared against the localized favorites group name; with a null group the
@@ -200,11 +200,11 @@ public class CardViewHolder extends RecyclerView.ViewHolder implements MenuItem.
                     adapter.notifyItemRemoved(position);
                 }
                 break;
-            case menuIdThird:
+            case menuIdChooseUrl:
                 CardAdapter.listener.onItemSelected(this.item);
                 result = false;
                 break;
-            case menuIdFourth:
+            case menuIdNowPlaying:
                 CardAdapter.listener.onItemMenuRequested(this.item);
                 result = false;
                 break;

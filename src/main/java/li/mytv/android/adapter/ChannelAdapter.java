@@ -28,13 +28,13 @@ public class ChannelAdapter extends RecyclerView.Adapter implements StickyRecycl
      */
     private static Context appContext;
     private static ClickCallback clickCallback;
-    private List channels;
+    private List programs;
 
-    public ChannelAdapter(Context context, List channels, ClickCallback callback)
+    public ChannelAdapter(Context context, List programs, ClickCallback callback)
     {
         // Copied, so later changes to the caller's list do not reach the adapter.
-        this.channels = new ArrayList();
-        this.channels.addAll(channels);
+        this.programs = new ArrayList();
+        this.programs.addAll(programs);
 
         appContext = context;
         clickCallback = callback;
@@ -45,7 +45,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements StickyRecycl
     {
         // The header id is the raw timestamp, so only programs with exactly equal timestamps share
         // a header.
-        return getChannel(position).getTimestamp();
+        return getProgram(position).getTimestamp();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements StickyRecycl
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
-        EpgProgram program = getChannel(position);
+        EpgProgram program = getProgram(position);
         long currTime = System.currentTimeMillis();
 
         // The root view of the header layout must be a TextView.
@@ -79,18 +79,18 @@ public class ChannelAdapter extends RecyclerView.Adapter implements StickyRecycl
     {
         // A new listener on every bind captures the current position.
         holder.itemView.setOnClickListener(new ChannelClickListener(this, position));
-        holder.bindChannel((EpgProgram) channels.get(position));
+        holder.bindProgram((EpgProgram) programs.get(position));
     }
 
-    public EpgProgram getChannel(int position)
+    public EpgProgram getProgram(int position)
     {
-        return (EpgProgram) channels.get(position);
+        return (EpgProgram) programs.get(position);
     }
 
     @Override
     public int getItemCount()
     {
-        return channels.size();
+        return programs.size();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder implements MenuItem.
     public final TextView subtitleView;
     public final View indicatorView;
     public final View itemView;
-    public EpgProgram channel;
+    public EpgProgram program;
     final ChannelAdapter adapter;
 
     public ItemViewHolder(ChannelAdapter adapter, View view)
@@ -28,7 +28,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder implements MenuItem.
 
         this.adapter = adapter;
         this.itemView = view;
-        // All three views must exist in the row layout, because bindChannel uses them without null
+        // All three views must exist in the row layout, because bindProgram uses them without null
         // checks.
         this.titleView = (TextView) view.findViewById(R.id.program_title);
         this.subtitleView = (TextView) view.findViewById(R.id.program_subtitle);
@@ -36,12 +36,12 @@ public class ItemViewHolder extends RecyclerView.ViewHolder implements MenuItem.
         view.setOnCreateContextMenuListener(this); // adding onCreateContextMenu
     }
 
-    public void bindChannel(EpgProgram item)
+    public void bindProgram(EpgProgram item)
     {
         // Epoch seconds, because getStart and getStop are compared in seconds. For example,
         // 1700000000123 ms becomes 1700000000.
         long timeNow = System.currentTimeMillis() / 1000;
-        this.channel = item;
+        this.program = item;
         // The description goes into the title view and the title into the subtitle view.
         this.titleView.setText(item.getDescription());
         this.subtitleView.setText(item.getTitle());

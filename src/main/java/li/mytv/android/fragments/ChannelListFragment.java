@@ -127,9 +127,9 @@ public class ChannelListFragment extends Fragment implements SearchView.OnQueryT
             for (IDrawerItem item : drawer.getDrawerItems()) {
                 if (item instanceof Nameable) {
                     if (item instanceof ChannelGroupItem) {
-                        Nameable _f = (Nameable) item;
+                        Nameable nameable = (Nameable) item;
                         String groupName = PlaylistManager.getCurrentGroup();
-                        if (_f.getName().getText().equals(groupName)) {
+                        if (nameable.getName().getText().equals(groupName)) {
                             drawer.setSelection(item, false);
                             break;
                         }

@@ -23,8 +23,8 @@ class DrawerItemClickListener implements Drawer.OnDrawerItemClickListener {
 		// Group items switch the current group by the item's name. Settings opens and returns
 		// true; everything else returns false.
 		if (drawerItem instanceof Nameable && drawerItem instanceof ChannelGroupItem) {
-			Nameable _f = (Nameable) drawerItem;
-			PlaylistManager.setCurrentGroup(_f.getName().getText().toString(), fragment.getActivity());
+			Nameable nameable = (Nameable) drawerItem;
+			PlaylistManager.setCurrentGroup(nameable.getName().getText().toString(), fragment.getActivity());
 		} else if (drawerItem instanceof SettingsDrawerItem) {
 			ChannelListActivity channelListActivity = (ChannelListActivity) fragment.getActivity();
 			channelListActivity.openSettings();

@@ -22,7 +22,7 @@ class GroupPickerClickListener implements DialogInterface.OnClickListener {
         if (which == 0)
             dialog.channel.clearSelectedSource(dialog.getActivity());
         else {
-            dialog.channel.saveSelectedSource(dialog.getActivity(), (String) dialog.groupNames.get(which - 1));
+            dialog.channel.saveSelectedSource(dialog.getActivity(), (String) dialog.videoUrls.get(which - 1));
         }
         // The detail view is redrawn only when hosted by ChannelListActivity, so it reflects the
         // new source.

@@ -20,8 +20,8 @@ public class GroupPickerDialogFragment extends DialogFragment {
 
     private static final String TAG = GroupPickerDialogFragment.class.getName();
     Channel channel;
-    ArrayList groupNames;
-    private CharSequence[] groupLabels;
+    ArrayList videoUrls;
+    private CharSequence[] urlLabels;
     private int selectedIndex;
 
 
@@ -30,7 +30,7 @@ public class GroupPickerDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
-        // Without arguments or a known channel, groupLabels stays null and the dialog lists no
+        // Without arguments or a known channel, urlLabels stays null and the dialog lists no
         // choices.
         if (args != null) {
             String channelName = args.getString("CHANNEL_NAME");
@@ -39,7 +39,7 @@ public class GroupPickerDialogFragment extends DialogFragment {
 
             }
             if (channel != null) {
-                groupNames = channel.getVideoUrls();
+                videoUrls = channel.getVideoUrls();
                 List<CharSequence> items = new ArrayList<>();
                 items.add(getActivity().getString(R.string.group_unspecified));
                 // Labels count from 1 to match dialog positions. Three URLs give four entries, and
@@ -49,13 +49,13 @@ public class GroupPickerDialogFragment extends DialogFragment {
                 // When no saved source matches any URL, selectedIndex keeps its default 0.
                 if (currentSource == null)
                     selectedIndex = 0;
-                for (String _s : (ArrayList<String>) groupNames) {
+                for (String url : (ArrayList<String>) videoUrls) {
                     items.add(getActivity().getString(R.string.group_label) + " " + counter);
-                    if (currentSource != null && _s.equals(currentSource))
+                    if (currentSource != null && url.equals(currentSource))
                         selectedIndex = counter;
                     counter++;
                 }
-                groupLabels = items.toArray(new CharSequence[items.size()]);
+                urlLabels = items.toArray(new CharSequence[items.size()]);
 
             }
         }
@@ -69,7 +69,7 @@ public class GroupPickerDialogFragment extends DialogFragment {
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.edit_channel_choose_group)
-                .setSingleChoiceItems(groupLabels, selectedIndex, new GroupPickerClickListener(this))
+                .setSingleChoiceItems(urlLabels, selectedIndex, new GroupPickerClickListener(this))
                 .setNegativeButton(android.R.string.cancel, null);
         // Create the AlertDialog object and return it
         return builder.create();
