@@ -38,10 +38,10 @@ public class MyTV extends Application
         Timber.d("Constructor fired");
     }
 
-    private void saveSelectedChannel(SharedPreferences prefs, String name)
+    private void saveSelectedPlayer(SharedPreferences prefs, String packageName)
     {
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString(getString(R.string.pref_selected_channel), name);
+        edit.putString(getString(R.string.key_launchapp), packageName);
         edit.apply();
     }
 
@@ -64,7 +64,7 @@ public class MyTV extends Application
     }
 
     /**
-     * Initially, we must try to set a selected channel if it is not already set.
+     * Initially, we must try to set a selected player if it is not already set.
      */
     private void ensureValidSelection()
     {
@@ -76,14 +76,14 @@ public class MyTV extends Application
         if (codes.size() > 0)
         {
             // A selection that is missing or no longer launchable falls back to the first code.
-            String selected = prefs.getString(getString(R.string.pref_selected_channel), null);
+            String selected = prefs.getString(getString(R.string.key_launchapp), null);
             if (selected == null)
             {
-                saveSelectedChannel(prefs, codes.get(0));
+                saveSelectedPlayer(prefs, codes.get(0));
             }
             else if (!codes.contains(selected))
             {
-                saveSelectedChannel(prefs, codes.get(0));
+                saveSelectedPlayer(prefs, codes.get(0));
             }
         }
     }

@@ -26,22 +26,22 @@ public class LaunchableApps {
 
         HashMap launchables = new HashMap<>();
 
-        PackageManager pkgAppsList = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         // get a list of installed apps that can play a video stream.
 
         Intent i = new Intent();
         i.setAction(Intent.ACTION_VIEW);
         // This URI and MIME type only probe for VIEW handlers of video; nothing is opened.
         i.setDataAndType(Uri.parse("http://some.com/video.m3u8"), "video/*");
-        List<ResolveInfo> pkgAppsListx = pkgAppsList.queryIntentActivities(i, 0);
+        List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(i, 0);
         // The sort fixes insertion order, but a HashMap does not keep that order.
-        Collections.sort(pkgAppsListx, new ResolveInfo.DisplayNameComparator(pkgAppsList));
-        Timber.d("launchables" + pkgAppsListx); // for debugging
+        Collections.sort(resolveInfos, new ResolveInfo.DisplayNameComparator(packageManager));
+        Timber.d("launchables" + resolveInfos); // for debugging
 
-        Iterator iter = pkgAppsListx.iterator();
+        Iterator iter = resolveInfos.iterator();
         while (iter.hasNext()) {
             ResolveInfo resolveInfo = (ResolveInfo) iter.next();
-            String label = resolveInfo.loadLabel(pkgAppsList).toString();
+            String label = resolveInfo.loadLabel(packageManager).toString();
             String packageName = resolveInfo.activityInfo.packageName;
             Timber.d(label + " - " + packageName);
             launchables.put(packageName, label);

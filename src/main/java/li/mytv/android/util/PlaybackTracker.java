@@ -18,9 +18,9 @@ public class PlaybackTracker {
     /**
      * The last parameter becomes the event action, for failure events as well.
      */
-    private static void sendPlaybackEvent(Tracker tracker, Channel channel, String playbackAction, String playbackStarted) {
-        tracker.send(new HitBuilders.EventBuilder().setCategory(playbackAction)
-                .setAction(playbackStarted)
+    private static void sendPlaybackEvent(Tracker tracker, Channel channel, String category, String action) {
+        tracker.send(new HitBuilders.EventBuilder().setCategory(category)
+                .setAction(action)
                 .setLabel(channel.getName())
                 .build()
         );

@@ -26,13 +26,13 @@ final class HttpGetResponseHandler extends TextHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int statusCode, Header[] headers, String bytes) {
-        JSONObject aresult;
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        JSONObject actionResult;
         try {
             final JSONObject action = this.result.getJSONObject("result");
             final String cmd = action.getString("cmd");
             final String url = action.getJSONObject("options").getString("url");
-            final String encodedBody = Base64.encodeToString(bytes.getBytes(), Base64.NO_WRAP);
+            final String encodedBody = Base64.encodeToString(responseString.getBytes(), Base64.NO_WRAP);
 
             JSONObject jsonHeaders = new JSONObject();
             for (Header header : headers) {
@@ -43,13 +43,13 @@ final class HttpGetResponseHandler extends TextHttpResponseHandler {
                 final JSONObject data = new JSONObject()
                     .put("body", encodedBody)
                     .put("headers", jsonHeaders);
-                aresult = new JSONObject()
+                actionResult = new JSONObject()
                     .put("action_result",
                         new JSONObject().put("uid",
                             uid)
                             .put("data", data));
-                Timber.d("aresult: " + aresult.toString());
-                PlayRequestHandler.sendPlayRequest(aresult.toString(), source, callback);
+                Timber.d("actionResult: " + actionResult.toString());
+                PlayRequestHandler.sendPlayRequest(actionResult.toString(), source, callback);
             }
         } catch (JSONException e) {
             e.printStackTrace();

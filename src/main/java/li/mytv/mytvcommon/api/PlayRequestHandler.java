@@ -12,13 +12,13 @@ import li.mytv.mytvcommon.callback.PlayCallback;
 
 public class PlayRequestHandler {
 
-    private static HashMap jsonToMap(JSONObject jsonString) {
+    private static HashMap jsonToMap(JSONObject json) {
         HashMap result = new HashMap();
         try {
-            Iterator<String> iter = jsonString.keys();
+            Iterator<String> iter = json.keys();
             while (iter.hasNext()) {
                 String key = iter.next();
-                String value = jsonString.getString(key);
+                String value = json.getString(key);
                 result.put(key, value);
             }
         } catch (JSONException e) {

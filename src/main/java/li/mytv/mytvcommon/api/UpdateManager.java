@@ -27,7 +27,7 @@ public class UpdateManager {
 
     static final BroadcastReceiver downloadReceiver = new DownloadCompleteReceiver();
 
-    private static String currentVersion;
+    private static String updateCheckPath;
     private static String appName;
     static String pendingUpdateUrl;
 
@@ -36,7 +36,7 @@ public class UpdateManager {
     public static void start(Activity mainActivity, View rv, String jsonUrl, String appNameLocal) {
         activity = mainActivity;
         rootView = rv;
-        currentVersion = jsonUrl;
+        updateCheckPath = jsonUrl;
         appName = appNameLocal;
         checkForUpdate();
     }
@@ -96,8 +96,8 @@ public class UpdateManager {
 
     private static void checkForUpdate() {
         if (null == pendingUpdateUrl) {
-            Timber.d("checkIfNewVersionIsAvailable: " + currentVersion);
-            ApiClient.getInstance().get(UpdateManager.currentVersion, null, new UpdateCheckHandler());
+            Timber.d("checkIfNewVersionIsAvailable: " + updateCheckPath);
+            ApiClient.getInstance().get(UpdateManager.updateCheckPath, null, new UpdateCheckHandler());
         } else {
             showUpdateSnackbar(pendingUpdateUrl);
         }

@@ -24,7 +24,7 @@ final class EpgHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int statusCode, Header[] headers, byte[] responseString) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try {
             File dbFile = new File(context.getFilesDir(), "epg.db");
             if (dbFile.exists()) {
@@ -33,7 +33,7 @@ final class EpgHandler extends AsyncHttpResponseHandler {
             }
             if (dbFile.createNewFile()) {
                 try (OutputStream output = new FileOutputStream(dbFile)) {
-                    output.write(responseString);
+                    output.write(responseBody);
                 }
             } else {
                 throw new IOException("Can't create file");
