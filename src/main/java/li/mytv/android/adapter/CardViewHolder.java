@@ -185,7 +185,7 @@ public class CardViewHolder extends RecyclerView.ViewHolder implements MenuItem.
                 String currentGroup = PlaylistManager.getCurrentGroup();
                 // Compared against the localized favorites group name; with a null group the
                 // channel stays in the list.
-                if (currentGroup != null && currentGroup.equals(CardAdapter.context.getString(R.string.playlist_group_favorites)))
+                if (currentGroup != null && currentGroup.equals(CardAdapter.context.getString(R.string.fav_channels_group_name)))
                 {
                     stayInList = false;
                 }

@@ -172,7 +172,7 @@ public class ChannelListFragment extends Fragment implements SearchView.OnQueryT
             try {
                 String currentGroup = PlaylistManager.getCurrentGroup();
                 if (currentGroup != null) {
-                    boolean isFavorites = currentGroup.equals(getString(R.string.favorites));
+                    boolean isFavorites = currentGroup.equals(getString(R.string.fav_channels_group_name));
                     if (isFavorites && !isSearching()) {
                         recyclerView.setEmptyView(rootView.findViewById(R.id.list_empty));
                         return;
